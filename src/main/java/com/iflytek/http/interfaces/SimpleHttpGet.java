@@ -1,0 +1,23 @@
+package com.iflytek.http.interfaces;
+
+import com.iflytek.http.listener.OnpSimpleHttGetListener;
+
+public interface SimpleHttpGet {
+	/**
+	 * 异步请求
+	 * @param url 请求的url
+	 * @param listener
+	 */
+	public abstract void getAsynchro(final String url, final OnpSimpleHttGetListener listener);
+	
+	/**
+	 * Synchronous counterpart of getAsynchro; results are delivered through the executor instead
+	 * of a listener.
+	 */
+	public abstract void getSynchro(final String url, final SimpleGetObjectExecutor executor);
+	
+	/**
+	 * 对象不再使用后方法调用
+	 */
+	public abstract void shutdownClient();
+}
