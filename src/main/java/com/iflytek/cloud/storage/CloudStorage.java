@@ -36,7 +36,7 @@ public class CloudStorage {
     private static CloudStorage mCloudStorage = null;
     private String mAppid;
     private Context mContext;
-    private String mUrl = "http://203.0.113.10:1208/rest/v1/file";
+    private String mUrl = HttpConstants.HOSTTESTURL;
     private String mDownloadPath = DownloadConstants.DEF_DOWNLOAD_DIR;
     private String mUploadPath = HttpConstants.DEF_UPLOAD_DIR;
     private boolean mIsTestUrlString = true;
@@ -235,7 +235,7 @@ public class CloudStorage {
                 }
             }
         });
-        String url = "http://203.0.113.10:1208/v1/rest/getToken.do";
+        String url = HttpConstants.TOKENURL;
         request.get(url, mAppid, realParams);
         return id;
     }

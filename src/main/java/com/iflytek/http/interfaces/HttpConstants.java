@@ -61,7 +61,7 @@ public class HttpConstants{
 	/**
 	 * 测试环境
 	 */
-	public static final String HOSTTESTURL="http://203.0.113.10:1208/rest/v1/file";
+	public static final String HOSTTESTURL=System.getProperty("app.filestore.address", "http://203.0.113.10:1208")+"/rest/v1/file";
 	/**
 	 * 正式环境
 	 */
@@ -70,7 +70,7 @@ public class HttpConstants{
 	 * The token endpoint uses the same host and port as the test file endpoint, not the production
 	 * host.
 	 */
-	public static final String TOKENURL="http://203.0.113.10:1208/v1/rest/getToken.do";
+	public static final String TOKENURL=System.getProperty("app.filestore.address", "http://203.0.113.10:1208")+"/v1/rest/getToken.do";
 	
 	/**
 	 * 上传配置

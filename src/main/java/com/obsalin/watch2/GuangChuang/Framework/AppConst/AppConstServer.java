@@ -1,15 +1,15 @@
 package com.obsalin.watch2.GuangChuang.Framework.AppConst;
 
 public interface AppConstServer {
-    //服务器地址
-    String SERVER_ADDRESS = "https://api.vendor.example";
-    //学习服务器地址
-    String SERVER_ADDRESS_STUDY = "http://study.vendor.example";
+    //服务器地址 (setting app.server.address)
+    String SERVER_ADDRESS = System.getProperty("app.server.address", "https://api.vendor.example");
+    //学习服务器地址 (setting app.server.address.study)
+    String SERVER_ADDRESS_STUDY = System.getProperty("app.server.address.study", "http://study.vendor.example");
     //帮助中心
     String HTML_HELP_ZHIHUISAN = "http://help.vendor.example/watch/cfg/zhihuisan/faq.html";
     //条款与协议
     String HTML_CLAUSE = "http://help.vendor.example/watch/cfg/zhihuisan/clause.html";
-    String IM_GET_TOKEN = "http://203.0.113.10:1208/v1/rest/getToken.do";
+    String IM_GET_TOKEN = System.getProperty("app.filestore.address", "http://203.0.113.10:1208") + "/v1/rest/getToken.do";
 
     //短信验证码类型
     String GET_MSM_CODE_TYPE_REGIST = "1";           //注册

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConst;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
@@ -139,7 +140,7 @@ public class ChatModel extends BaseModel {
      * when the result code is 10000, and a missing or empty "groups" array then clears it.
      */
     public Observable<ResManager.Event> requestResGetGroups(ResRequest rr) {
-        rr.requestUrl = "https://chat-service.example/wechat/getGroups";
+        rr.requestUrl = AppConstServer.GET_WECHAT_GETGROUPS;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
 
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -188,7 +189,7 @@ public class ChatModel extends BaseModel {
         // members, 2 removes members, 3 renames, and -1 dissolves.
         params.put("optype", String.valueOf(3));
 
-        rr.requestUrl = "https://chat-service.example/wechat/groupoperat";
+        rr.requestUrl = AppConstServer.POST_WECHAT_GROUPOPERATE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -229,7 +230,7 @@ public class ChatModel extends BaseModel {
         params.put("groupid", groupId);
         params.put("optype", String.valueOf(-1));
 
-        rr.requestUrl = "https://chat-service.example/wechat/groupoperat";
+        rr.requestUrl = AppConstServer.POST_WECHAT_GROUPOPERATE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -269,7 +270,7 @@ public class ChatModel extends BaseModel {
         Map<String, String> params = new HashMap<>();
         params.put("groupid", groupId);
 
-        rr.requestUrl = "https://chat-service.example/wechat/exitgroup";
+        rr.requestUrl = AppConstServer.POST_WECHAT_EXITGROUP;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -333,7 +334,7 @@ public class ChatModel extends BaseModel {
         params.put("groupname", groupName);
         params.put("watchid", groupInfo.getWatchId());
 
-        rr.requestUrl = "https://chat-service.example/wechat/groupoperat";
+        rr.requestUrl = AppConstServer.POST_WECHAT_GROUPOPERATE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -383,7 +384,7 @@ public class ChatModel extends BaseModel {
 
         params.put("memberids", memberIds);
 
-        rr.requestUrl = "https://chat-service.example/wechat/groupoperat";
+        rr.requestUrl = AppConstServer.POST_WECHAT_GROUPOPERATE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -437,7 +438,7 @@ public class ChatModel extends BaseModel {
 
         params.put("memberids", memberIds);
 
-        rr.requestUrl = "https://chat-service.example/wechat/groupoperat";
+        rr.requestUrl = AppConstServer.POST_WECHAT_GROUPOPERATE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -482,7 +483,7 @@ public class ChatModel extends BaseModel {
         params.put("msgid", msgId);
         params.put("count", String.valueOf(count));
 
-        rr.requestUrl = "https://chat-service.example/wechat/getchatmsg";
+        rr.requestUrl = AppConstServer.GET_WECHAT_GETCHATMSG;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
 
@@ -546,7 +547,7 @@ public class ChatModel extends BaseModel {
         params.put("type", String.valueOf(type));
         params.put("duration", String.valueOf(duration));
 
-        rr.requestUrl = "https://chat-service.example/wechat/sendmsg";
+        rr.requestUrl = AppConstServer.POST_WECHAT_SENDMSG;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -606,7 +607,7 @@ public class ChatModel extends BaseModel {
      * overwritten and no event is sent.
      */
     public Observable<ResManager.Event> requestResGetIMToken(ResRequest rr) {
-        rr.requestUrl = "https://chat-service.example/wechat/getimtoken";
+        rr.requestUrl = AppConstServer.GET_WECHAT_GETIMTOKEN;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
 
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);

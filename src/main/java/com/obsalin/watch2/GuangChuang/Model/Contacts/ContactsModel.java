@@ -3,6 +3,7 @@ package com.obsalin.watch2.GuangChuang.Model.Contacts;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
@@ -210,7 +211,7 @@ public class ContactsModel extends BaseModel {
         // watch even if the current watch changes before it arrives.
         final String watchId = AppManager.getInstance().getWatchManagerModel().getCurrentWatchId();
 
-        rr.requestUrl = "https://watch.example/watch/getcontacts";
+        rr.requestUrl = AppConstServer.GET_WATCH_GETCONTACTS;
         rr.requestParams = new HashMap<>();
         rr.requestParams.put("watchid", watchId);
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
@@ -256,7 +257,7 @@ public class ContactsModel extends BaseModel {
     public Observable<ResManager.Event> requestResSaveContacts(ResRequest rr, final ContactsInfo sc){
         final String watchId = AppManager.getInstance().getWatchManagerModel().getCurrentWatchId();
 
-        rr.requestUrl = "https://watch.example/watch/savecontacts";
+        rr.requestUrl = AppConstServer.POST_WATCH_SAVECONTACTS;
         rr.requestParams = new HashMap<>();
 
         rr.requestParams.put("id", sc.getId());
@@ -321,7 +322,7 @@ public class ContactsModel extends BaseModel {
     public Observable<ResManager.Event> requestResDeleteContacts(ResRequest rr, final String contactsId){
         final String watchId = AppManager.getInstance().getWatchManagerModel().getCurrentWatchId();
 
-        rr.requestUrl = "https://watch.example/watch/delcontacts";
+        rr.requestUrl = AppConstServer.POST_WATCH_DELCONTACTS;
         rr.requestParams = new HashMap<>();
         rr.requestParams.put("watchid", watchId);
         rr.requestParams.put("contactid", contactsId);
@@ -372,7 +373,7 @@ public class ContactsModel extends BaseModel {
     public Observable<ResManager.Event> requestResSaveAllContacts(ResRequest rr){
         final String watchId = AppManager.getInstance().getWatchManagerModel().getCurrentWatchId();
 
-        rr.requestUrl = "https://watch.example/watch/saveallcontacts";
+        rr.requestUrl = AppConstServer.POST_WATCH_SAVEALLCONTACTS;
         rr.requestParams = new HashMap<>();
 
         JSONArray array = new JSONArray();

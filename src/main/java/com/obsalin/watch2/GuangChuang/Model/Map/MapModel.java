@@ -18,6 +18,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
@@ -225,7 +226,7 @@ public class MapModel extends BaseModel {
         params.put("beginTime", beginTime);
         params.put("endTime", endTime);
 
-        rr.requestUrl = "https://api.example/watch/getlocation";
+        rr.requestUrl = AppConstServer.GET_WATCH_GETLOCATION;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
 
@@ -268,7 +269,7 @@ public class MapModel extends BaseModel {
         Map<String, String> params = new HashMap<>();
         params.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
 
-        rr.requestUrl = "https://api.example/watch/getfences";
+        rr.requestUrl = AppConstServer.GET_WATCH_GETFENCES;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
 
@@ -309,7 +310,7 @@ public class MapModel extends BaseModel {
         params.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
         params.put("fenceid", fenceId);
 
-        rr.requestUrl = "https://api.example/watch/delfence";
+        rr.requestUrl = AppConstServer.POST_WATCH_DELFENCE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -373,7 +374,7 @@ public class MapModel extends BaseModel {
         params.put("enable", String.valueOf(electronicFenceInfo.getEnable()));
 
 
-        rr.requestUrl = "https://api.example/watch/savefence";
+        rr.requestUrl = AppConstServer.POST_WATCH_SAVEFENCE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -516,7 +517,7 @@ public class MapModel extends BaseModel {
         rr.requestParams = new HashMap<>();
         // The JSON goes as a single "body" parameter because the method is PostWithJson.
         rr.requestParams.put("body", jsonObject.toString());
-        rr.requestUrl = "https://api.example/user/share_location_to_server";
+        rr.requestUrl = AppConstServer.POST_USER_SHARE_LOCATION_TO_SERVER;
         rr.requestMethod = ResRequest.ResRequestMethod.PostWithJson;
 
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);

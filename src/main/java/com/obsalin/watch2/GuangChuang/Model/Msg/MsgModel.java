@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
@@ -75,7 +76,7 @@ public class MsgModel extends BaseModel {
      * doOnNext, so they happen only while the returned Observable is subscribed.
      */
     public Observable<ResManager.Event> requestResGetNotification(Context context, final ResRequest rr) {
-        rr.requestUrl = "https://api.example/user/getnotification";
+        rr.requestUrl = AppConstServer.GET_USER_GETNOTIFICATION;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
         return signal.doOnNext(new Action1<ResManager.Event>() {
@@ -119,7 +120,7 @@ public class MsgModel extends BaseModel {
      * written to the database.
      */
     public Observable<ResManager.Event> requestResGetBindRequest(final ResRequest rr) {
-        rr.requestUrl = "https://api.example/watch/bindrequest";
+        rr.requestUrl = AppConstServer.GET_WATCH_BINDREQUEST;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
         return signal.doOnNext(new Action1<ResManager.Event>() {
@@ -159,7 +160,7 @@ public class MsgModel extends BaseModel {
         Map<String, String> params = new HashMap<>();
         params.put("requestid", requestId);
         params.put("operatetype", String.valueOf(operateType));
-        rr.requestUrl = "https://api.example/watch/bindresponse";
+        rr.requestUrl = AppConstServer.POST_WATCH_BINDRESPONSE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -187,7 +188,7 @@ public class MsgModel extends BaseModel {
     public Observable<ResManager.Event> requestDeleteBindRequest(final ResRequest rr, String requestIds) {
         Map<String, String> params = new HashMap<>();
         params.put("requestids", requestIds);
-        rr.requestUrl = "https://api.example/watch/delbindrecord";
+        rr.requestUrl = AppConstServer.POST_WATCH_DELBINDRECORD;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);

@@ -3,6 +3,7 @@ package com.obsalin.watch2.GuangChuang.Model.Schedule;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
@@ -68,7 +69,7 @@ public class ScheduleModel extends BaseModel {
 
     public Observable<ResManager.Event> requestResGetScheduleList(final ResRequest rr) {
         // 请求地址
-        rr.requestUrl = "https://watch-api.example/watch/gettask";
+        rr.requestUrl = AppConstServer.GET_WATCH_GETTASK;
         // 请求参数
         rr.requestParams = new HashMap<String, String>();
         // The current watch id is read when the request is built, not when the response arrives.
@@ -117,7 +118,7 @@ public class ScheduleModel extends BaseModel {
     public Observable<ResManager.Event> requestResSaveSchedule(final ResRequest rr,
                                                                final ScheduleInfo scheduleInfo) {
         // 请求地址
-        rr.requestUrl = "https://watch-api.example/watch/savetask";
+        rr.requestUrl = AppConstServer.POST_WATCH_SAVETASK;
         // 请求参数
         rr.requestParams = new HashMap<String, String>();
         rr.requestParams.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
@@ -185,7 +186,7 @@ public class ScheduleModel extends BaseModel {
     public Observable<ResManager.Event> requestResDeleteSchedule(final ResRequest rr,
                                                                  final String scheduleId) {
         // 请求地址
-        rr.requestUrl = "https://watch-api.example/watch/deltask";
+        rr.requestUrl = AppConstServer.POST_WATCH_DELTASK;
         // 请求参数
         rr.requestParams = new HashMap<String, String>();
         rr.requestParams.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());

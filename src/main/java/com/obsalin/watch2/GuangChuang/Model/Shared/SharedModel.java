@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
@@ -68,7 +69,7 @@ public class SharedModel extends BaseModel {
         Map<String, String> params = new HashMap<>();
         params.put("type", String.valueOf(type));
 
-        rr.requestUrl = "https://api.example/user/geticon";
+        rr.requestUrl = AppConstServer.GET_USER_GETICON;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
 
@@ -100,7 +101,7 @@ public class SharedModel extends BaseModel {
         params.put("type", String.valueOf(type));
         params.put("url", url);
 
-        rr.requestUrl = "https://api.example/user/seticon";
+        rr.requestUrl = AppConstServer.POST_USER_SETICON;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -174,7 +175,7 @@ public class SharedModel extends BaseModel {
         params.put("factory_type", "conceptech");
         params.put("product_type", "");
         params.put("client_plat", "1");
-        rr.requestUrl = "https://api.example/misc/getversion";
+        rr.requestUrl = AppConstServer.GET_MISC_GETVERSION;
         // Version check gives up after 10 seconds rather than the default timeout.
         rr.requestTimeout = 10 * 1000;
         rr.requestParams = params;
@@ -221,7 +222,7 @@ public class SharedModel extends BaseModel {
         params.put("app_version", getVersionName(context));
         params.put("content", content);
 
-        rr.requestUrl = "https://api.example/user/upfeedback";
+        rr.requestUrl = AppConstServer.POST_USER_UPFEEDBACK;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -246,7 +247,7 @@ public class SharedModel extends BaseModel {
 
     public Observable<ResManager.Event> requestResGetAllMsg(final ResRequest rr) {
 
-        rr.requestUrl = "https://api.example/user/getallmsgs";
+        rr.requestUrl = AppConstServer.POST_USER_GETALLMSG;
         rr.requestParams = new HashMap<>();
 
         // One entry per chat group asks for up to 20 messages after that group's last known msgid.

@@ -2,6 +2,7 @@ package com.obsalin.watch2.GuangChuang.Model.Stat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
@@ -74,7 +75,7 @@ public class StatModel extends BaseModel {
     public Observable<ResManager.Event> requestResGetReport(final ResRequest rr) {
 
         // Overwrites any URL, params and method the caller set on rr.
-        rr.requestUrl = "https://report.example/watch/getreport";
+        rr.requestUrl = AppConstServer.POST_WATCH_GETREPORT;
 
         rr.requestParams = new HashMap<>();
         // The watch id is captured now and stamped on the parsed results, so a reply that arrives

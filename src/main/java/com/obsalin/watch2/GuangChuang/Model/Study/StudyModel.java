@@ -3,6 +3,7 @@ package com.obsalin.watch2.GuangChuang.Model.Study;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
@@ -75,7 +76,7 @@ public class StudyModel extends BaseModel {
      * Unlike the other requests, this one sends no watch id and does not read a result code.
      */
     public Observable<ResManager.Event> requestResGetBooks(final ResRequest rr){
-        rr.requestUrl = "https://study.example/Speech/getbook";
+        rr.requestUrl = AppConstServer.GET_SPEECH_GETBOOK;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
         return signal.doOnNext(new Action1<ResManager.Event>() {
@@ -121,7 +122,7 @@ public class StudyModel extends BaseModel {
         params.put("beginTime", String.valueOf(beginTime));
         params.put("endTime", String.valueOf(endTime));
 
-        rr.requestUrl = "https://study.example/Speech/getstudybybook";
+        rr.requestUrl = AppConstServer.GET_SPEECH_GETSTUDYBYBOOK;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -171,7 +172,7 @@ public class StudyModel extends BaseModel {
         Map<String, String> params = new HashMap<>();
         params.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
 
-        rr.requestUrl = "https://study.example/Speech/getgraspingstate";
+        rr.requestUrl = AppConstServer.GET_SPEECH_GETGRASPINGSTATE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);

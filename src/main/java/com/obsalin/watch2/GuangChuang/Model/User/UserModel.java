@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
@@ -113,7 +114,7 @@ public class UserModel extends BaseModel {
         params.put("factory_type", factoryType);
         params.put("client_plat", "1");
 
-        rr.requestUrl = "https://server.example/user/login";
+        rr.requestUrl = AppConstServer.POST_USER_LOGIN;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -177,7 +178,7 @@ public class UserModel extends BaseModel {
         params.put("smscode", smsCode);
         params.put("factory_type", "conceptech");
 
-        rr.requestUrl = "https://server.example/user/regist";
+        rr.requestUrl = AppConstServer.POST_USER_REGIST;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -212,7 +213,7 @@ public class UserModel extends BaseModel {
         // unchanged.
         params.put("headimageurl", currentUserInfo.getHeadImage());
 
-        rr.requestUrl = "https://server.example/user/editinfo";
+        rr.requestUrl = AppConstServer.POST_UESR_EDITINFO;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -244,7 +245,7 @@ public class UserModel extends BaseModel {
         params.put("username", currentUserInfo.getName());
         params.put("headimageurl", headImage);
 
-        rr.requestUrl = "https://server.example/user/editinfo";
+        rr.requestUrl = AppConstServer.POST_UESR_EDITINFO;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -269,7 +270,7 @@ public class UserModel extends BaseModel {
 
     //退出登录
     public Observable<ResManager.Event> requestResLogout(final ResRequest rr) {
-        rr.requestUrl = "https://server.example/user/logout";
+        rr.requestUrl = AppConstServer.POST_USER_LOGOUT;
         // There are no parameters. Which user signs out is left to the request layer.
         rr.requestParams = null;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
@@ -301,7 +302,7 @@ public class UserModel extends BaseModel {
         params.put("oldpwd", oldPwd);
         params.put("newpwd", newPwd);
 
-        rr.requestUrl = "https://server.example/user/modifypwd";
+        rr.requestUrl = AppConstServer.POST_USER_MODIFYPWD;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -327,7 +328,7 @@ public class UserModel extends BaseModel {
         params.put("factory_type", "conceptech");
         params.put("type", type);
 
-        rr.requestUrl = "https://server.example/user/getmsmcode";
+        rr.requestUrl = AppConstServer.GET_USER_GETMSMSCODE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -353,7 +354,7 @@ public class UserModel extends BaseModel {
         params.put("smscode", smsCode);
         params.put("pwd", password);
 
-        rr.requestUrl = "https://server.example/user/resetpwd";
+        rr.requestUrl = AppConstServer.POST_USER_RESETPWD;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -383,7 +384,7 @@ public class UserModel extends BaseModel {
         params.put("factory_type", "conceptech");
         params.put("did", did);
 
-        rr.requestUrl = "https://server.example/user/smslogin";
+        rr.requestUrl = AppConstServer.POST_USER_MSMCODE_LOGIN;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -435,7 +436,7 @@ public class UserModel extends BaseModel {
         params.put("smscode", smsCode);
         params.put("oldpwd", password);
 
-        rr.requestUrl = "https://server.example/user/updatephone";
+        rr.requestUrl = AppConstServer.POST_UPDATE_PHONE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -471,7 +472,7 @@ public class UserModel extends BaseModel {
             encodeIcon = Base64.encodeToString(headImage, Base64.NO_WRAP);
         }
 
-        rr.requestUrl = "https://server.example/user/uploadimg";
+        rr.requestUrl = AppConstServer.POST_USER_UPLOADIMG;
         rr.requestParams = new HashMap<>();
         rr.requestParams.put("imgdata", encodeIcon);
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
@@ -502,7 +503,7 @@ public class UserModel extends BaseModel {
     //更新用户手机端设备id
     public Observable<ResManager.Event> requestResUpdateDid(final ResRequest rr, String did) {
         // Only the device id is sent. Local user data is never changed by this call.
-        rr.requestUrl = "https://server.example/user/updatedid";
+        rr.requestUrl = AppConstServer.POST_USER_UPDATEDID;
         rr.requestParams = new HashMap<>();
         rr.requestParams.put("did", did);
         rr.requestMethod = ResRequest.ResRequestMethod.Post;

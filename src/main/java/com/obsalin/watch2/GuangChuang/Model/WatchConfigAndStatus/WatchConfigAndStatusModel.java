@@ -3,6 +3,7 @@ package com.obsalin.watch2.GuangChuang.Model.WatchConfigAndStatus;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
@@ -133,7 +134,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
     public Observable<ResManager.Event> requestResGetCurrentState(final ResRequest rr) {
         final Map<String, String> params = new HashMap();
         params.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
-        rr.requestUrl = "https://watch-service.example/watch/getcurrentstate";
+        rr.requestUrl = AppConstServer.GET_WATCH_GETCURRENTSTATE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
 
@@ -194,7 +195,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
         final String watchId = AppManager.getInstance().getWatchManagerModel().getCurrentWatchId();
         final Map<String, String> params = new HashMap();
         params.put("watchid", watchId);
-        rr.requestUrl = "https://watch-service.example/watch/getSets";
+        rr.requestUrl = AppConstServer.POST_WATCH_GETSETS;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
 
@@ -227,7 +228,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
         params.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
         params.put("value", String.valueOf(value));
         params.put("type", String.valueOf(type));
-        rr.requestUrl = "https://watch-service.example/watch/setswitch";
+        rr.requestUrl = AppConstServer.POST_WATCH_SETSWITCH;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -288,7 +289,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
         params.put("ssid", wifiInfo.getSsid());
         params.put("pwd", wifiInfo.getPwd());
         params.put("mac", wifiInfo.getMac());
-        rr.requestUrl = "https://watch-service.example/watch/setwifi";
+        rr.requestUrl = AppConstServer.POST_WATCH_SETWIFI;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -320,7 +321,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
     public Observable<ResManager.Event> requestResGetWifis(final ResRequest rr) {
         final Map<String, String> params = new HashMap();
         params.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
-        rr.requestUrl = "https://watch-service.example/watch/getwifis";
+        rr.requestUrl = AppConstServer.GET_WATCH_GETWIFIS;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
 
@@ -363,7 +364,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
         final String watchId = AppManager.getInstance().getWatchManagerModel().getCurrentWatchId();
         final Map<String, String> params = new HashMap();
         params.put("watchid", watchId);
-        rr.requestUrl = "https://watch-service.example/watch/remoteshutdown";
+        rr.requestUrl = AppConstServer.POST_WATCH_REMOTESHUTDOWN;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -402,7 +403,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
         final Map<String, String> params = new HashMap();
         params.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
         params.put("value", String.valueOf(volumeLevel));
-        rr.requestUrl = "https://watch-service.example/watch/setvolume";
+        rr.requestUrl = AppConstServer.POST_WATCH_SETVOLUME;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -436,7 +437,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
         // Type "1" selects class-time tasks. The same value is sent when saving, so the two must
         // match.
         params.put("type", "1");
-        rr.requestUrl = "https://watch-service.example/watch/gettask";
+        rr.requestUrl = AppConstServer.GET_WATCH_GETTASK;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
 
@@ -483,7 +484,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
         params.put("content", classTimeInfo.getTitle());
         params.put("status", String.valueOf(classTimeInfo.getStatus()));
         params.put("type", "1");
-        rr.requestUrl = "https://watch-service.example/watch/savetask";
+        rr.requestUrl = AppConstServer.POST_WATCH_SAVETASK;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -536,7 +537,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
         final Map<String, String> params = new HashMap();
         params.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
         params.put("taskid", classTimeId);
-        rr.requestUrl = "https://watch-service.example/watch/deltask";
+        rr.requestUrl = AppConstServer.POST_WATCH_DELTASK;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -580,7 +581,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
         params.put("ontime", String.valueOf(timingSwitchInfo.getOnTime()));
         params.put("offenable", timingSwitchInfo.isOffEnable() ? "1" : "0");
         params.put("offtime", String.valueOf(timingSwitchInfo.getOffTime()));
-        rr.requestUrl = "https://watch-service.example/watch/timingswitch";
+        rr.requestUrl = AppConstServer.POST_WATCH_TIMINGSWITCH;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -612,7 +613,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
         final Map<String, String> params = new HashMap();
         params.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
         params.put("value", String.valueOf(alertMode));
-        rr.requestUrl = "https://watch-service.example/watch/setalertmode";
+        rr.requestUrl = AppConstServer.POST_WATCH_SETALERTMODE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
 
@@ -670,7 +671,7 @@ public class WatchConfigAndStatusModel extends BaseModel {
     }
 
     public Observable<ResManager.Event> requestResPullGpsData(final ResRequest rr) {
-        rr.requestUrl = "https://watch-service.example/watch/pullgpsdata";
+        rr.requestUrl = AppConstServer.GET_WATCH_PULLGPSDATA;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
 
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);

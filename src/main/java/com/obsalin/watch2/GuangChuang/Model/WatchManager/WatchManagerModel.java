@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
@@ -210,7 +211,7 @@ public class WatchManagerModel extends BaseModel {
      * Both the success and the fail path end in Finish, and the timer depends on that.
      */
     public Observable<ResManager.Event> requestResGetWatchInfoList(final ResRequest rr) {
-        rr.requestUrl = "https://api.watch.example/watch/getwatchlist";
+        rr.requestUrl = AppConstServer.GET_WATCH_GETWATCHLIST;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
         return signal.doOnNext(new Action1<ResManager.Event>() {
@@ -257,7 +258,7 @@ public class WatchManagerModel extends BaseModel {
         }
         params.put("nickname", nickName);
         params.put("relation", relation);
-        rr.requestUrl = "https://api.watch.example/watch/watchbind";
+        rr.requestUrl = AppConstServer.POST_WATCH_WATCHBIND;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -308,7 +309,7 @@ public class WatchManagerModel extends BaseModel {
         params.put("watchid", watchId);
         params.put("type", String.valueOf(type));
         params.put("userid", userId);
-        rr.requestUrl = "https://api.watch.example/watch/unbind";
+        rr.requestUrl = AppConstServer.POST_WATCH_UNBIND;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -357,7 +358,7 @@ public class WatchManagerModel extends BaseModel {
      */
     public Observable<ResManager.Event> requestResEditWatchInfo(final ResRequest rr,
                                                                  final WatchInfo watchInfo) {
-        rr.requestUrl = "https://api.watch.example/watch/editinfo";
+        rr.requestUrl = AppConstServer.POST_WATCH_EDITINFO;
         rr.requestParams = new HashMap<>();
         rr.requestParams.put("watchid", watchInfo.getId());
         rr.requestParams.put("watchname", watchInfo.getName());
@@ -416,7 +417,7 @@ public class WatchManagerModel extends BaseModel {
         Map<String, String> params = new HashMap<>();
         params.put("watchid", watchId);
         params.put("type", String.valueOf(type));
-        rr.requestUrl = "https://api.watch.example/watch/getwatchbind";
+        rr.requestUrl = AppConstServer.GET_WATCH_GETWATCHBIND;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -454,7 +455,7 @@ public class WatchManagerModel extends BaseModel {
      * Only records finishCode. The response body is left in rr.respData for the caller to read.
      */
     public Observable<ResManager.Event> requestResGetBindRequestList(final ResRequest rr) {
-        rr.requestUrl = "https://api.watch.example/watch/bindrequest";
+        rr.requestUrl = AppConstServer.GET_WATCH_BINDREQUEST;
         rr.requestParams = new HashMap<>();
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -479,7 +480,7 @@ public class WatchManagerModel extends BaseModel {
      * returns, before anything subscribes.
      */
     public Observable<ResManager.Event> requestResReplyBindRequest(final ResRequest rr) {
-        rr.requestUrl = "https://api.watch.example/watch/bindresponse";
+        rr.requestUrl = AppConstServer.POST_WATCH_BINDRESPONSE;
         rr.requestParams = new HashMap<>();
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -506,7 +507,7 @@ public class WatchManagerModel extends BaseModel {
     public Observable<ResManager.Event> requestResCheckWatch(final ResRequest rr, String bindCode) {
         Map<String, String> params = new HashMap<>();
         params.put("bindcode", bindCode);
-        rr.requestUrl = "https://api.watch.example/watch/checkwatch";
+        rr.requestUrl = AppConstServer.POST_WATCH_CHECKWATCH;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
@@ -565,7 +566,7 @@ public class WatchManagerModel extends BaseModel {
                                                                    String watchId) {
         Map<String, String> params = new HashMap<>();
         params.put("watchid", watchId);
-        rr.requestUrl = "https://api.watch.example/watch/UpdateWatchPhone";
+        rr.requestUrl = AppConstServer.POST_WATCH_UPDATEWATCHPHONE;
         rr.requestParams = params;
         rr.requestMethod = ResRequest.ResRequestMethod.Post;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);

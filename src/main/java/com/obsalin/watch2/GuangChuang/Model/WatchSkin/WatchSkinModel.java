@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
@@ -190,7 +191,7 @@ public class WatchSkinModel extends BaseModel{
         params.put("factory", factoryType);
         params.put("product", productType);
         rr.requestParams = params;
-        rr.requestUrl = "https://watchconfig.example/Watch/GetWatchConfig";
+        rr.requestUrl = AppConstServer.GET_WATCH_GET_WATCH_CONFIG;
         rr.requestMethod = ResRequest.ResRequestMethod.Get;
         Observable<ResManager.Event> signal = AppManager.getInstance().getResManager().request(rr);
         return signal.doOnNext(new Action1<ResManager.Event>() {

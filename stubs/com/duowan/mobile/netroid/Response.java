@@ -1,0 +1,26 @@
+// Stand-in for the Netroid HTTP library (com.duowan.mobile.netroid), which no served package provides.
+package com.duowan.mobile.netroid;
+
+/** The parsed result of a request, or its error. */
+public class Response<T> {
+
+    public final T result;
+    public final NetroidError error;
+
+    private Response(T result, NetroidError error) {
+        this.result = result;
+        this.error = error;
+    }
+
+    public static <T> Response<T> success(T result, NetworkResponse response) {
+        return new Response<T>(result, null);
+    }
+
+    public static <T> Response<T> error(NetroidError error) {
+        return new Response<T>(null, error);
+    }
+
+    public boolean isSuccess() {
+        return error == null;
+    }
+}
