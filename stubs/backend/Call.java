@@ -11,9 +11,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
+import java.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * One request: its parameters (query, form or the top-level values of a JSON body), the user its
@@ -65,6 +71,26 @@ final class Call {
 
     String p(String key) {
         return params.get(key);
+    }
+
+    /**
+     * A value the app sends 3DES-encrypted (Encode.encryptUseDES3 keyed by the app.des3.key setting),
+     * decrypted; a value that is not such a cipher text, or any value without the setting, stays as sent.
+     */
+    String plain(String key) {
+        String value = params.get(key);
+        String keyText = System.getProperty("app.des3.key");
+        if (value == null || keyText == null) {
+            return value;
+        }
+        byte[] keyBytes = Arrays.copyOf(keyText.getBytes(StandardCharsets.UTF_8), 24);
+        try {
+            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "DESede"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(value)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return value;
+        }
     }
 
     String p(String key, String fallback) {

@@ -49,7 +49,7 @@ final class UserApi {
 
     /** type 1 register, 2 change password, 3 reset password, 4 sign in by code, 5 new phone. */
     private JSONObject getMsmCode(Call c) {
-        String phone = c.p("phone");
+        String phone = c.plain("phone");
         String type = c.p("type", "");
         if (!isPhone(phone)) {
             return Call.result(15001);
@@ -69,7 +69,7 @@ final class UserApi {
     }
 
     private JSONObject regist(Call c) {
-        String phone = c.p("phone");
+        String phone = c.plain("phone");
         String name = c.p("username", "");
         String head = c.p("headimageurl", "");
         if (!isPhone(phone)) {
@@ -81,7 +81,7 @@ final class UserApi {
         if (!s.smsCodeOk(phone, "1", c.p("smscode"))) {
             return Call.result(11002);
         }
-        if (!isPassword(c.p("pwd"))) {
+        if (!isPassword(c.plain("pwd"))) {
             return Call.result(11004);
         }
         if (name.length() > 12) {
@@ -93,7 +93,7 @@ final class UserApi {
         s.useSmsCode(phone, "1");
         Store.User u = new Store.User(s.newId());
         u.phone = phone;
-        u.pwd = c.p("pwd");
+        u.pwd = c.plain("pwd");
         u.name = name;
         u.headImage = head;
         s.users.put(u.id, u);
@@ -102,21 +102,21 @@ final class UserApi {
     }
 
     private JSONObject login(Call c) {
-        Store.User u = s.userByPhone(c.p("phone"));
+        Store.User u = s.userByPhone(c.plain("phone"));
         if (u == null) {
             return Call.result(12103);
         }
-        if (!isPassword(c.p("pwd"))) {
+        if (!isPassword(c.plain("pwd"))) {
             return Call.result(12101);
         }
-        if (!u.pwd.equals(c.p("pwd"))) {
+        if (!u.pwd.equals(c.plain("pwd"))) {
             return Call.result(12102);
         }
         return signedIn(c, u);
     }
 
     private JSONObject smsLogin(Call c) {
-        String phone = c.p("phone");
+        String phone = c.plain("phone");
         Store.User u = s.userByPhone(phone);
         if (u == null) {
             return Call.result(12201);
@@ -143,18 +143,18 @@ final class UserApi {
     }
 
     private JSONObject modifyPwd(Call c) {
-        if (!c.user.pwd.equals(c.p("oldpwd"))) {
+        if (!c.user.pwd.equals(c.plain("oldpwd"))) {
             return Call.result(13201);
         }
-        if (!isPassword(c.p("newpwd"))) {
+        if (!isPassword(c.plain("newpwd"))) {
             return Call.result(13202);
         }
-        c.user.pwd = c.p("newpwd");
+        c.user.pwd = c.plain("newpwd");
         return Call.result(10000);
     }
 
     private JSONObject resetPwd(Call c) {
-        String phone = c.p("phone");
+        String phone = c.plain("phone");
         Store.User u = s.userByPhone(phone);
         if (u == null) {
             return Call.result(13403);
@@ -162,11 +162,11 @@ final class UserApi {
         if (!s.smsCodeOk(phone, "3", c.p("smscode"))) {
             return Call.result(13401);
         }
-        if (!isPassword(c.p("pwd"))) {
+        if (!isPassword(c.plain("pwd"))) {
             return Call.result(13402);
         }
         s.useSmsCode(phone, "3");
-        u.pwd = c.p("pwd");
+        u.pwd = c.plain("pwd");
         return Call.result(10000);
     }
 
@@ -182,7 +182,7 @@ final class UserApi {
         if (s.userByPhone(newPhone) != null) {
             return Call.result(13303);
         }
-        if (!u.pwd.equals(c.p("oldpwd"))) {
+        if (!u.pwd.equals(c.plain("oldpwd"))) {
             return Call.result(13304);
         }
         if (!s.smsCodeOk(newPhone, "5", c.p("smscode"))) {

@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
+import com.obsalin.watch2.GuangChuang.Framework.ResManager;
+import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
+import com.obsalin.watch2.GuangChuang.Model.User.UserModel;
+import com.obsalin.watch2.GuangChuang.Model.WatchManager.WatchManagerModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import rx.Observable;
 
 /**
  * What the app's tests share: the back-end stand-in on the port of the app.server.address setting,
@@ -70,6 +75,45 @@ public final class TestApp {
         }
         return false;
     }
+
+    /** Subscribes to a model request as a screen does and waits until the model has finished it. */
+    public static ResRequest await(ResRequest rr, Observable<ResManager.Event> signal) {
+        signal.subscribe(event -> { });
+        if (!waitUntil(() -> rr.state == ResRequest.ResRequestState.Finish)) {
+            throw new AssertionError("request did not finish: " + rr.requestUrl);
+        }
+        return rr;
+    }
+
+    /**
+     * A parent registered with the stand-in and signed in through UserModel (the stored token and
+     * watch list as after the login screen), with the stand-in's first seeded watch bound and
+     * current. Returns the phone; the password is PASSWORD.
+     */
+    public static String signInWithWatch(BackendServer server) {
+        String phone = "139" + (10000000 + (int) (System.nanoTime() % 89999999));
+        UserModel users = AppManager.getInstance().getUserModel();
+        ResRequest rr = new ResRequest();
+        await(rr, users.requestResGetMsmCode(rr, phone, AppConstServer.GET_MSM_CODE_TYPE_REGIST));
+        rr = new ResRequest();
+        await(rr, users.requestResRegist(rr, phone, PASSWORD, "Parent", "", server.smsCode(phone, AppConstServer.GET_MSM_CODE_TYPE_REGIST)));
+        rr = new ResRequest();
+        await(rr, users.requestResLogin(rr, phone, PASSWORD, "", "conceptech"));
+        WatchManagerModel watches = AppManager.getInstance().getWatchManagerModel();
+        rr = new ResRequest();
+        await(rr, watches.requestResWatchBind(rr, WATCH_CODE, "", "Kid", "Father"));
+        rr = new ResRequest();
+        await(rr, watches.requestResGetWatchInfoList(rr));
+        if (watches.getCurrentWatchInfo() == null) {
+            throw new AssertionError("no watch bound: " + rr.respData);
+        }
+        return phone;
+    }
+
+    public static final String PASSWORD = "secret1";
+
+    /** The bind code of the stand-in's first seeded watch. */
+    public static final String WATCH_CODE = "860000000000001";
 
     /** The next activity the app started, or null. */
     public static Intent nextStarted() {
