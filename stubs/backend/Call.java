@@ -80,7 +80,9 @@ final class Call {
     String plain(String key) {
         String value = params.get(key);
         String keyText = System.getProperty("app.des3.key");
-        if (value == null || keyText == null) {
+        // The app's cipher text is padded Base64 (a multiple of 4 characters); a plain phone of 11
+        // digits would otherwise decode to one block and, now and then, "decrypt" to garbage.
+        if (value == null || keyText == null || value.length() % 4 != 0) {
             return value;
         }
         byte[] keyBytes = Arrays.copyOf(keyText.getBytes(StandardCharsets.UTF_8), 24);

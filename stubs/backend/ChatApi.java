@@ -10,6 +10,7 @@ import java.util.List;
 /**
  * Chat groups and their messages. Binding a watch puts the user in the watch's family group
  * (type -1, with the watch as a member); users make their own groups (type 0) around a watch.
+ * A group's creator adds and removes members; others leave it; only a type 0 group is dissolved.
  * A voice message's content is the fid of its file in the file store.
  */
 final class ChatApi {
@@ -72,9 +73,9 @@ final class ChatApi {
         boolean creator = c.user.id.equals(g.creator);
         switch (op) {
             case 1:
-                return Call.result(g.type == -1 ? 10006 : addMembers(g, s.watches.get(g.watchId), memberIds));
+                return Call.result(addMembers(g, s.watches.get(g.watchId), memberIds));
             case 2:
-                if (!creator || g.type == -1 || memberIds.contains(g.creator)) {
+                if (!creator || memberIds.contains(g.creator)) {
                     return Call.result(10006);
                 }
                 g.members.removeAll(memberIds);
@@ -115,9 +116,6 @@ final class ChatApi {
         Store.Group g = member(c);
         if (c.user.id.equals(g.creator)) {
             return Call.result(23001);
-        }
-        if (g.type == -1) {
-            return Call.result(10006);   // the family group is left by unbinding the watch
         }
         g.members.remove(c.user.id);
         return Call.result(10000);

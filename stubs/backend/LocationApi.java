@@ -16,7 +16,7 @@ final class LocationApi {
         b.route("/watch/delfence", this::delFence);
     }
 
-    /** The positions between beginTime and endTime (seconds), oldest first. */
+    /** The positions between beginTime and endTime (seconds), newest first as the track screen draws them. */
     private JSONObject getLocation(Call c) {
         Store.Watch w = c.watch();
         long begin = c.number("beginTime", 52002);
@@ -25,7 +25,8 @@ final class LocationApi {
             return Call.result(52001);
         }
         JSONArray list = new JSONArray();
-        for (JSONObject p : w.positions) {
+        for (int i = w.positions.size() - 1; i >= 0; i--) {
+            JSONObject p = w.positions.get(i);
             long t = p.getLongValue("calctime");
             if (t >= begin && t <= end) {
                 list.add(p.clone());
@@ -43,7 +44,10 @@ final class LocationApi {
         return r;
     }
 
-    /** Sends the locate command to the user's online watches (no watch answers it here). */
+    /**
+     * Sends the locate command to the user's online watches. A watch that has a fix answers at once
+     * with a new one where it last was (it has not moved), which joins its track and state.
+     */
     private JSONObject pullGpsData(Call c) {
         int bound = 0;
         int asked = 0;
@@ -52,6 +56,12 @@ final class LocationApi {
             if (w.online != 0) {
                 asked++;
                 System.out.println("[backend] locate command sent to watch " + w.id);
+                if (!w.positions.isEmpty()) {
+                    JSONObject fix = w.positions.get(w.positions.size() - 1).clone();
+                    fix.put("calctime", Store.now());
+                    fix.put("electricity", w.electricity);
+                    w.positions.add(fix);
+                }
             }
         }
         return Call.result(bound == 0 ? 10004 : asked == 0 ? 10005 : 10000);

@@ -377,10 +377,10 @@ final class Store {
         long now = now();
         // Two watches that can be bound by their code (an IMEI), nobody bound yet.
         Watch w1 = new Watch("20001", "860000000000001", "13900000001", "JW200", "V1.0.0");
-        w1.electricity = 80;
+        w1.electricity = 3;   // a battery level 0-4, as the app draws it
         w1.time = now - 60;
         Watch w2 = new Watch("20002", "860000000000002", "13900000002", "JW200", "V1.0.0");
-        w2.electricity = 45;
+        w2.electricity = 1;
         w2.time = now - 600;
         watches.put(w1.id, w1);
         watches.put(w2.id, w2);
@@ -433,6 +433,11 @@ final class Store {
         low.put("time", now - 3600);
         low.put("data", "20");
         notifications.add(low);
+        // An SOS call where the walk began (its position in "data") and a text message to the watch.
+        JSONObject data = new JSONObject(true);
+        data.put("location", w1.positions.get(0));
+        notifications.add(notification(w1, 0, "SOS", now - 9000, data.toJSONString()));
+        notifications.add(notification(w1, 1, "Text message", now - 1800, "Pick me up at five"));
 
         // What the watch model shows: every feature of the seeded product type.
         JSONObject show = new JSONObject(true);
@@ -443,6 +448,17 @@ final class Store {
             show.put(key, "1");
         }
         watchConfigs.put("JW200", show.toJSONString());
+        // A third watch, of a simpler model: no track, fence, class times, height or weight.
+        Watch w3 = new Watch("20003", "860000000000003", "13900000003", "JW100", "V1.0.0");
+        w3.electricity = 4;
+        w3.time = now - 60;
+        w3.positions.add(position(now - 300, 39.9042, 116.4074, 1, 4));
+        watches.put(w3.id, w3);
+        for (String key : new String[]{"is_show_track", "is_show_fence", "is_show_classtime",
+                "is_show_watch_height", "is_show_watch_weight"}) {
+            show.put(key, "0");
+        }
+        watchConfigs.put("JW100", show.toJSONString());
     }
 
     private static JSONObject position(long time, double lat, double lon, int type, int electricity) {
@@ -453,6 +469,17 @@ final class Store {
         o.put("accuracy", type == 1 ? 20 : 150);
         o.put("type", type);
         o.put("electricity", electricity);
+        return o;
+    }
+
+    private JSONObject notification(Watch w, int type, String msg, long time, String data) {
+        JSONObject o = new JSONObject(true);
+        o.put("msgid", newId());
+        o.put("watchid", w.id);
+        o.put("type", type);
+        o.put("msg", msg);
+        o.put("time", time);
+        o.put("data", data);
         return o;
     }
 

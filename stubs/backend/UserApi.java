@@ -124,7 +124,7 @@ final class UserApi {
         if (!s.smsCodeOk(phone, "4", c.p("smscode"))) {
             return Call.result(12202);
         }
-        s.useSmsCode(phone, "4");
+        // The code stays valid: the app sets a new password with it right after this sign-in.
         return signedIn(c, u);
     }
 
@@ -159,21 +159,23 @@ final class UserApi {
         if (u == null) {
             return Call.result(13403);
         }
-        if (!s.smsCodeOk(phone, "3", c.p("smscode"))) {
+        // A code sent for a reset, or the one the user just signed in with by SMS.
+        String type = s.smsCodeOk(phone, "3", c.p("smscode")) ? "3" : "4";
+        if (!s.smsCodeOk(phone, type, c.p("smscode"))) {
             return Call.result(13401);
         }
         if (!isPassword(c.plain("pwd"))) {
             return Call.result(13402);
         }
-        s.useSmsCode(phone, "3");
+        s.useSmsCode(phone, type);
         u.pwd = c.plain("pwd");
         return Call.result(10000);
     }
 
     private JSONObject updatePhone(Call c) {
         Store.User u = c.user;
-        String newPhone = c.p("phone_new");
-        if (!u.phone.equals(c.p("phone_old"))) {
+        String newPhone = c.plain("phone_new");
+        if (!u.phone.equals(c.plain("phone_old"))) {
             return Call.result(13305);
         }
         if (!isPhone(newPhone)) {

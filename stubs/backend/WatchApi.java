@@ -4,6 +4,8 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 /** The watch list, checking and binding a watch by its code, unbinding, and the watch's details. */
@@ -31,8 +33,14 @@ final class WatchApi {
         return r;
     }
 
+    /** The watch a bind code names: its own code, or its id, which the app shows and encodes as the code. */
+    private Store.Watch byCode(Call c) {
+        String code = c.p("bindcode", "");
+        return s.watchByCode(code) != null ? s.watchByCode(code) : s.watches.get(code);
+    }
+
     private JSONObject checkWatch(Call c) {
-        Store.Watch w = s.watchByCode(c.p("bindcode", ""));
+        Store.Watch w = byCode(c);
         if (w == null) {
             return Call.result(31803);
         }
@@ -51,7 +59,7 @@ final class WatchApi {
 
     /** A free watch is bound at once; one that has a manager gets a request the manager answers. */
     private JSONObject watchBind(Call c) {
-        Store.Watch w = s.watchByCode(c.p("bindcode", ""));
+        Store.Watch w = byCode(c);
         String watchPhone = c.p("watchphone", "");
         String relation = c.p("relation", "");
         if (w == null) {
@@ -69,6 +77,9 @@ final class WatchApi {
             }
             if (!c.p("nickname", "").isEmpty()) {
                 w.name = c.p("nickname");
+            }
+            if (w.birth.isEmpty()) {   // a new profile has a birth date: the app's date picker starts from it
+                w.birth = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             }
             s.bind(w, c.user, relation);
             JSONObject r = Call.result(10000);

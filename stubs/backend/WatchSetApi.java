@@ -14,7 +14,8 @@ import java.util.List;
  */
 final class WatchSetApi {
 
-    private static final int MAX_CONTACTS = 50;
+    /** As the app counts them: 20 normal, 5 emergency and 5 monitor-only contacts. */
+    private static final int MAX_CONTACTS = 30;
 
     void register(BackendServer b) {
         b.route("/watch/getSets", this::getSets);
@@ -124,6 +125,12 @@ final class WatchSetApi {
     private JSONObject getTask(Call c) {
         Store.Watch w = c.watch();
         String type = c.p("type", "");
+        if (w.switches[7] == 1) {
+            // Auto-delete of timed-out schedules: a one-off schedule whose time has passed is gone.
+            long now = Store.now();
+            w.tasks.removeIf(t -> t.getIntValue("type") == 0 && t.getIntValue("repeat") == 0
+                    && t.getLongValue("taskdatetime") < now);
+        }
         JSONArray tasks = new JSONArray();
         for (JSONObject task : w.tasks) {
             if (type.equals(task.getString("type"))) {

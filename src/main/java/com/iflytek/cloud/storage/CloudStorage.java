@@ -169,7 +169,7 @@ public class CloudStorage {
             Map<String, String> map = filterValid(params,DOWNLOAD_PARAMS);
             map.put("appid", mAppid);
             if(!mIsTestUrlString){
-                mUrl ="http://files.example/rest/v1/file";
+                mUrl =HttpConstants.HOSTURL;
                 
             }
             String url = HttpUtil.buildUrl(map, mUrl);           
@@ -275,7 +275,7 @@ public class CloudStorage {
         final FormFile formFile = getFile(params.get("fileName"));
         params.put("appid", mAppid);
         if(!mIsTestUrlString){
-            mUrl ="http://files.example/rest/v1/file";
+            mUrl =HttpConstants.HOSTURL;
             
         }
         String url =  HttpUtil.buildUrl(params, mUrl);
@@ -319,7 +319,7 @@ public class CloudStorage {
         });
         params.put("appid", mAppid);
         if(!mIsTestUrlString){
-            mUrl ="http://files.example/rest/v1/file";
+            mUrl =HttpConstants.HOSTURL;
             
         }
         String url = HttpUtil.buildUrl(params, mUrl);

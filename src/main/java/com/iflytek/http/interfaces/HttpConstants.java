@@ -65,7 +65,7 @@ public class HttpConstants{
 	/**
 	 * 正式环境
 	 */
-	public static final String HOSTURL="http://files.example/rest/v1/file";
+	public static final String HOSTURL=System.getProperty("app.filestore.address", "http://files.example")+"/rest/v1/file";
 	/**
 	 * The token endpoint uses the same host and port as the test file endpoint, not the production
 	 * host.

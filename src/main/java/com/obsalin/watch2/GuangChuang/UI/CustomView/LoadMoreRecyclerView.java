@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 /**
  * RecyclerView (with a LinearLayoutManager) that asks its LoadMoreListener for the next page once
- * the last row shows; it asks again only after notifyMoreFinish(true).
+ * the last row shows; it asks again only after notifyMoreFinish(true), which also redraws the rows.
  */
 public class LoadMoreRecyclerView extends RecyclerView {
 
@@ -46,10 +46,12 @@ public class LoadMoreRecyclerView extends RecyclerView {
     }
 
     /**
-     * Ends the running load; hasMore false stops further loads.
+     * Ends the running load and shows the rows the adapter has now; hasMore false stops further
+     * loads.
      */
     public void notifyMoreFinish(boolean hasMore) {
         this.hasMore = hasMore;
         isLoadingMore = false;
+        getAdapter().notifyDataSetChanged();
     }
 }

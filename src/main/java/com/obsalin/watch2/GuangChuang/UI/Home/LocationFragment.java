@@ -143,6 +143,8 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
             ivTrackIcon.setVisibility(View.GONE);
         }
 
+        // The phone's own fix (once) is the map's first position and is shared with the server.
+        AppManager.getInstance().getMapModel().LocationMyPosition(getActivity());
         initAMap();
 
         //监听当前手表状态变化
@@ -451,6 +453,8 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.iv_refresh_icon:
+                // Manual locating: asks the watch for a new fix, then fetches its state.
+                AppManager.getInstance().getWatchConfigAndStatusModel().requestPullGpsData();
                 requestGetCurrentState(0L,true);
                 break;
             case R.id.iv_call_icon://打电话

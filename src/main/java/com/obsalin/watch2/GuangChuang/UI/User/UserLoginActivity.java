@@ -98,6 +98,11 @@ public class UserLoginActivity extends BaseActivity {
         startActivity(intentForgetPass);
     }
 
+    // 忘记密码
+    public void onClickTvForgetPassword(View view) {
+        startActivity(new Intent(this, UserResetPasswordActivity.class));
+    }
+
     private void requestLogin() {
         ResRequest rr = new ResRequest();
         String phone = etPhoneNumber.getText().toString();

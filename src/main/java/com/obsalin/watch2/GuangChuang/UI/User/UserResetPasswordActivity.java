@@ -184,7 +184,7 @@ public class UserResetPasswordActivity extends BaseActivity {
     private void requestGetSmsCode() {
         final ResRequest rr = new ResRequest();
         String phone = Encode.encryptUseDES3(etPhoneNumber.getText().toString(), "DES3_KEY_PLACEHOLDER_24B");
-        String type = "1";
+        String type = "3";
         Observable<ResManager.Event> signal = AppManager.getInstance().getUserModel().requestResGetMsmCode(rr,
                 phone, type);
 
