@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Puts the AARs' classes on the class paths and runs aapt once over the app's and the AARs' resources.
+# Puts the AARs' classes on the class paths and runs aapt once over the app's and the AARs' resources
+# (and the AMap SDK jar's assets).
 # Usage: build/aar.sh FRAMEWORK_RES_APK   (run by Maven in generate-sources, from the project folder)
 set -euo pipefail
 framework=$1
@@ -22,6 +23,8 @@ for aar in "$t"/aar/test/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)")
     fi
 done
+assets=()
+if [ -d "$t/amap/assets" ]; then assets=(-A "$t/amap/assets"); fi   # the AMap SDK jar's assets
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
     -I "$framework" -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/resources.apk"
