@@ -169,32 +169,29 @@ public class ContactsActivityTest {
 
     @Test
     public void limitsOfEachRightAndOfTheWholeList() throws Exception {
-        // 5 emergency, 20 normal, and with the guardian 5 monitors: the watch holds 30, all full.
-        keep(20, 5, 4);
+        // 20 normal, 5 emergency, and with the guardian 4 monitors: one more may come, as a monitor only.
+        keep(20, 5, 3);
         ContactsActivity list = openList();
+        list.findViewById(R.id.tv_add_contacts).performClick();
+        ContactsSetActivity editor = (ContactsSetActivity) Screens.next(ContactsSetActivity.class);
+        assertFalse(editor.findViewById(R.id.iv_switch_normal).isSelected());
+        int[][] refused = {{R.id.iv_switch_emergency, R.string.emergency_number_cannot_above_5},
+                {R.id.iv_switch_normal, R.string.normal_number_cannot_above_20}};
+        for (int[] r : refused) {
+            editor.findViewById(r[0]).performClick();
+            assertFalse(editor.findViewById(r[0]).isSelected());
+            assertTrue(dialogText().contains(list.getString(r[1])));
+        }
+        ((EditText) editor.findViewById(R.id.et_nickname)).setText("舅舅");
+        ((EditText) editor.findViewById(R.id.et_phone_number)).setText("13800000009");
+        editor.findViewById(R.id.iv_switch_monitor).performClick();
+        Screens.finish(list, editor, R.id.iv_toolbar_confirm);
+        controller.pause().resume();
+
+        // Now all 30 are taken: adding is refused before the editor opens.
         assertEquals(30, rows(list, R.id.rv_contacts));
         list.findViewById(R.id.tv_add_contacts).performClick();
         assertNull(TestApp.nextStarted());
         assertTrue(dialogText().contains(list.getString(R.string.contacts_number_cannot_above_30)));
-        controller.pause().stop().destroy();
-
-        // One monitor fewer: a new contact may be added, but only as a monitor.
-        server.stop();
-        server = TestApp.startServer();
-        TestApp.resetApp();
-        TestApp.signInWithWatch(server);
-        keep(20, 5, 3);
-        list = openList();
-        list.findViewById(R.id.tv_add_contacts).performClick();
-        ContactsSetActivity editor = (ContactsSetActivity) Screens.next(ContactsSetActivity.class);
-        assertFalse(editor.findViewById(R.id.iv_switch_normal).isSelected());
-        editor.findViewById(R.id.iv_switch_emergency).performClick();
-        assertFalse(editor.findViewById(R.id.iv_switch_emergency).isSelected());
-        assertTrue(dialogText().contains(list.getString(R.string.emergency_number_cannot_above_5)));
-        editor.findViewById(R.id.iv_switch_normal).performClick();
-        assertFalse(editor.findViewById(R.id.iv_switch_normal).isSelected());
-        assertTrue(dialogText().contains(list.getString(R.string.normal_number_cannot_above_20)));
-        editor.findViewById(R.id.iv_switch_monitor).performClick();
-        assertTrue(editor.findViewById(R.id.iv_switch_monitor).isSelected());
     }
 }

@@ -34,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -145,10 +145,7 @@ public class ScheduleActivityTest {
         assertEquals(1, kept.size());
         assertEquals(0, (int) kept.get(0).getRepeat());
         assertEquals(ScheduleInfo.STATUS_OFF, (int) kept.get(0).getStatus());
-        Calendar when = Calendar.getInstance();
-        when.setTimeInMillis(kept.get(0).getDateTime() * 1000);
-        assertEquals(Arrays.asList(nextYear, 2, 3, 18, 5), Arrays.asList(when.get(Calendar.YEAR),
-                when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH), when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE)));
+        assertEquals(nextYear + "-03-03 18:05", ScheduleInfo.SCHEDULE_SDF.format(new Date(kept.get(0).getDateTime() * 1000)));
 
         // Delete.
         row(activity, R.id.rv_schedule, 0).performClick();
@@ -259,42 +256,33 @@ public class ScheduleActivityTest {
         assertEquals(1, kept.size());
         assertEquals("Piano lesson", kept.get(0).getContent());
         assertEquals(tomorrow() + " 08:05",
-                ScheduleInfo.SCHEDULE_SDF.format(new java.util.Date(kept.get(0).getDateTime() * 1000)));
+                ScheduleInfo.SCHEDULE_SDF.format(new Date(kept.get(0).getDateTime() * 1000)));
     }
 
     @Test
-    public void understandingWithoutDateTimeOrContentFails() {
+    public void understandingWithoutDateTimeOrContentFailsOrIsRetriedAsText() throws Exception {
         ScheduleActivity activity = openList();
-        String fail = activity.getString(R.string.understand_fail);
         String[] results = {
                 understood("0000-00-00", "08:00:00", "Piano"),
                 understood("0", "08:00:00", "Piano"),
                 understood(tomorrow(), null, "Piano"),
                 understood(tomorrow(), "08:00:00", null),
                 understood("tomorrow", "08:00:00", "Piano"),
+                understood(null, null, "Piano"), // retried as text, which finds no more
                 "not json",
                 null, // nothing heard: the stand-in reports no speech
         };
         for (String result : results) {
             speak(activity, result);
-            assertTrue(result, dialogText().contains(fail));
+            assertTrue(result, dialogText().contains(activity.getString(R.string.understand_fail)));
             assertNull(result, TestApp.nextStarted());
             Screens.dismissDialogs();
         }
-    }
 
-    @Test
-    public void otherServiceOrMissingDateTimeIsRetriedAsText() throws Exception {
-        ScheduleActivity activity = openList();
-        // The voice result names another service; the text pass understands it as a schedule.
+        // A result of another service is retried as text, which understands it as a schedule.
         TextUnderstander.setNextResult(understood(tomorrow(), "19:00:00", "Call grandma"));
         speak(activity, "{\"text\":\"spoken words\",\"rc\":0,\"service\":\"weather\"}");
         ScheduleSetActivity editor = openEditor(activity.getString(R.string.new_schedule));
         assertEquals("Call grandma", ((EditText) editor.findViewById(R.id.et_content)).getText().toString());
-
-        // A schedule without a datetime is retried too; the text pass finds nothing more.
-        speak(activity, understood(null, null, "Call grandma"));
-        assertTrue(dialogText().contains(activity.getString(R.string.understand_fail)));
-        assertNull(TestApp.nextStarted());
     }
 }
