@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -125,6 +126,13 @@ public final class TestApp {
     public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts a person sees under this view, in screen order, joined by " | ". */
+    public static String texts(View view) {
+        List<String> out = new ArrayList<>();
+        collectTexts(view, out);
+        return String.join(" | ", out);
     }
 
     /** The texts a person sees under this view, in screen order. */

@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -51,12 +49,6 @@ public class MsgNotificationTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String texts(View view) {
-        List<String> out = new ArrayList<>();
-        TestApp.collectTexts(view, out);
-        return String.join(" | ", out);
     }
 
     private static RecyclerView list(Activity activity) {
@@ -86,12 +78,12 @@ public class MsgNotificationTest {
     private static ActivityController<MsgNotificationCategoryActivity> openCategory(MsgNotificationActivity msgs, String rowText) {
         RecyclerView rv = list(msgs);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            if (texts(row(rv, i)).contains(rowText)) {
+            if (TestApp.texts(row(rv, i)).contains(rowText)) {
                 row(rv, i).performClick();
                 return Robolectric.buildActivity(MsgNotificationCategoryActivity.class, TestApp.nextStarted()).setup();
             }
         }
-        throw new AssertionError(rowText + " not in " + texts(rv));
+        throw new AssertionError(rowText + " not in " + TestApp.texts(rv));
     }
 
     @Test
@@ -99,7 +91,7 @@ public class MsgNotificationTest {
         TestApp.signInWithWatch(server);
         MsgNotificationActivity msgs = openMessages();
         // One row per category, newest message of each: hardware, SOS, text messages.
-        String summary = texts(list(msgs));
+        String summary = TestApp.texts(list(msgs));
         assertTrue(summary, summary.matches("Low battery .*SOS .*点击查看位置.*Text message .*短消息：Pick me up at five.*"));
 
         // The SOS call is a position message: the map screen shows it with its address line.
@@ -120,7 +112,7 @@ public class MsgNotificationTest {
         row(sms, 0).performClick();
         Intent text = TestApp.nextStarted();
         assertEquals(MsgNotificationTextDetailActivity.class.getName(), text.getComponent().getClassName());
-        String shown = texts(TestApp.open(text).getWindow().getDecorView());
+        String shown = TestApp.texts(TestApp.open(text).getWindow().getDecorView());
         assertTrue(shown, shown.contains("Text message") && shown.contains("短消息：Pick me up at five"));
     }
 
@@ -146,7 +138,7 @@ public class MsgNotificationTest {
         MsgNotificationActivity again = openMessages();
         rv = list(again);
         assertTrue(dotShown(rv, 0));
-        assertFalse(texts(row(rv, 1)), dotShown(rv, 1));
+        assertFalse(TestApp.texts(row(rv, 1)), dotShown(rv, 1));
         assertTrue(dotShown(rv, 2));
         assertEquals(2, AppManager.getInstance().getDataBase().getUnreadMsgNotificationCount());
     }
@@ -186,14 +178,14 @@ public class MsgNotificationTest {
         final MsgNotificationCategoryActivity requests = openCategory(openMessages(), "申请绑定").get();
         RecyclerView rv = list(requests);
         int position = 0;
-        while (!texts(row(rv, position)).contains(relation)) {
+        while (!TestApp.texts(row(rv, position)).contains(relation)) {
             position++;
         }
         row(rv, position).findViewById(R.id.btn_item_operate).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         final int at = position;
         final String state = requests.getString(shownState);
-        assertTrue(TestApp.waitUntil(() -> texts(row(list(requests), at)).contains(state)));
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(row(list(requests), at)).contains(state)));
         assertEquals(View.GONE, row(list(requests), at).findViewById(R.id.btn_item_operate).getVisibility());
     }
 

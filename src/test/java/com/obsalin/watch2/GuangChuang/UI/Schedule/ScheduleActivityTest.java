@@ -210,7 +210,8 @@ public class ScheduleActivityTest {
             TestApp.await(rr, model.requestResSaveSchedule(rr, info));
         }
         ScheduleActivity activity = openList();
-        assertEquals(2, rowCount(activity));
+        // the list and the watch's settings come back in either order, each closing the loading dialog
+        assertTrue(TestApp.waitUntil(() -> rowCount(activity) == 2));
         View toggle = activity.findViewById(R.id.iv_toolbar_schedule);
         assertFalse(toggle.isSelected());
 

@@ -34,8 +34,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -64,14 +62,8 @@ public class AppSettingsTest {
         BackendServer.apkFile = "";
     }
 
-    private static String texts(View view) {
-        List<String> out = new ArrayList<>();
-        TestApp.collectTexts(view, out);
-        return String.join(" | ", out);
-    }
-
     private static String dialogTexts() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        return TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private static AppSetActivity openAppSet() {
@@ -114,7 +106,7 @@ public class AppSettingsTest {
     @Test
     public void entriesAndEnglish() throws Exception {
         AppSetActivity set = openAppSet();
-        assertEquals("返回 | 设置 | 离线地图 | 选择语言 | 关于", texts(set.getWindow().getDecorView()));
+        assertEquals("返回 | 设置 | 离线地图 | 选择语言 | 关于", TestApp.texts(set.getWindow().getDecorView()));
         set.findViewById(R.id.ll_off_line_map).performClick();
         assertEquals(OffLineMapActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
         set.findViewById(R.id.ll_about).performClick();
@@ -126,7 +118,7 @@ public class AppSettingsTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         TestApp.resetApp();
-        assertEquals("Back | Settings | Offline map | Language | About", texts(openAppSet().getWindow().getDecorView()));
+        assertEquals("Back | Settings | Offline map | Language | About", TestApp.texts(openAppSet().getWindow().getDecorView()));
     }
 
     @Test
@@ -139,13 +131,13 @@ public class AppSettingsTest {
         assertTrue(pickLanguage(openAppSet(), 0));
         TestApp.resetApp();
         AppSetActivity set = openAppSet();
-        assertEquals("Back | Settings | Offline map | Language | About", texts(set.getWindow().getDecorView()));
+        assertEquals("Back | Settings | Offline map | Language | About", TestApp.texts(set.getWindow().getDecorView()));
         set.findViewById(R.id.ll_choose_language).performClick();
         assertEquals(0, TestApp.nextStarted().getIntExtra("INTENT_KEY_SELECTED_POSITION", -1));
         TestApp.resetApp();
         assertTrue(pickLanguage(openAppSet(), 1));
         TestApp.resetApp();
-        assertEquals("返回 | 设置 | 离线地图 | 选择语言 | 关于", texts(openAppSet().getWindow().getDecorView()));
+        assertEquals("返回 | 设置 | 离线地图 | 选择语言 | 关于", TestApp.texts(openAppSet().getWindow().getDecorView()));
     }
 
     /** Opens an entry of the about screen. */
@@ -157,7 +149,7 @@ public class AppSettingsTest {
 
     @Test
     public void pagesAndFeedback() throws Exception {
-        assertEquals("返回 | 说明", texts(open(R.id.ll_information).getWindow().getDecorView()));
+        assertEquals("返回 | 说明", TestApp.texts(open(R.id.ll_information).getWindow().getDecorView()));
         Activity help = open(R.id.ll_help);
         assertEquals("http://watch.example/watch/cfg/help/faq.html", shadowOf((WebView) help.findViewById(R.id.wv_help)).getLastLoadedUrl());
         Activity policy = open(R.id.tv_privacy_policy);
@@ -178,7 +170,7 @@ public class AppSettingsTest {
     public void versionAndUpdate() throws Exception {
         // The stand-in offers the version the app has: nothing to update.
         final Activity version = open(R.id.ll_app_version);
-        assertTrue(TestApp.waitUntil(() -> texts(version.getWindow().getDecorView()).contains("最新版本： | 1.0")));
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(version.getWindow().getDecorView()).contains("最新版本： | 1.0")));
         version.findViewById(R.id.btn_update_version).performClick();
         assertEquals("提示 | 当前已是最新版本 | 知道了", dialogTexts());
 
@@ -190,7 +182,7 @@ public class AppSettingsTest {
         BackendServer.versionName = "2.0";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final Activity newer = open(R.id.ll_app_version);
-        assertTrue(TestApp.waitUntil(() -> texts(newer.getWindow().getDecorView()).contains("最新版本： | 2.0")));
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(newer.getWindow().getDecorView()).contains("最新版本： | 2.0")));
         newer.findViewById(R.id.btn_update_version).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());

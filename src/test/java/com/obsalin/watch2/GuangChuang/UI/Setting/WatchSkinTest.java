@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -49,12 +47,6 @@ public class WatchSkinTest {
         server.stop();
     }
 
-    private static String texts(View view) {
-        List<String> out = new ArrayList<>();
-        TestApp.collectTexts(view, out);
-        return String.join(" | ", out);
-    }
-
     /** The watch function entries of the settings tab, the map's track and fence buttons, the watch info rows. */
     private static String entries() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,10 +57,10 @@ public class WatchSkinTest {
         settings.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         settings.layout(0, 0, 480, 2000);
-        String functions = texts(settings).replaceAll(".*手表功能设置 \\| ", "");
+        String functions = TestApp.texts(settings).replaceAll(".*手表功能设置 \\| ", "");
         String map = (main.findViewById(R.id.iv_track_icon).getVisibility() == View.VISIBLE ? "track " : "")
                 + (main.findViewById(R.id.iv_electronic_fence_icon).getVisibility() == View.VISIBLE ? "fence" : "");
-        String info = texts(Robolectric.buildActivity(WatchInfoActivity.class).setup().get().getWindow().getDecorView());
+        String info = TestApp.texts(Robolectric.buildActivity(WatchInfoActivity.class).setup().get().getWindow().getDecorView());
         return functions + " / " + map.trim() + " / " + info.replaceAll(".*生日 \\| [-0-9]* \\| ", "");
     }
 

@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -48,12 +46,6 @@ public class StatActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String texts(View view) {
-        List<String> out = new ArrayList<>();
-        TestApp.collectTexts(view, out);
-        return String.join(" | ", out);
     }
 
     /** The resource the image's frame was made from. */
@@ -80,7 +72,7 @@ public class StatActivityTest {
         StatActivity stat = openStat();
         // Speech: the five uses of the day and their sum, 12 + 3 + 5 + 7 + 2.
         assertEquals("29", ((TextView) stat.findViewById(R.id.tv_funplay_num)).getText().toString());
-        String speech = texts(stat.findViewById(R.id.rv_speech));
+        String speech = TestApp.texts(stat.findViewById(R.id.rv_speech));
         assertEquals("闲聊 | 12 | 翻译 | 3 | 诗词 | 5 | 算术 | 7 | 趣玩 | 2", speech);
 
         // Sport: tapping the runner asks again; the frames play while the report loads and the
@@ -98,7 +90,7 @@ public class StatActivityTest {
         assertTrue(TestApp.waitUntil(() -> resting(runner)));
         assertEquals(R.drawable.stat_sport_0001, frame(runner));
         assertEquals("3560", ((TextView) stat.findViewById(R.id.tv_walk_num)).getText().toString());
-        String sport = texts(stat.findViewById(R.id.rv_sport));
+        String sport = TestApp.texts(stat.findViewById(R.id.rv_sport));
         assertTrue(sport, sport.startsWith("卡路里 | 120 | 距离 | 2400 | 运动曲线"));
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -119,6 +111,6 @@ public class StatActivityTest {
         StatActivity stat = openStat();
         assertEquals("0", ((TextView) stat.findViewById(R.id.tv_funplay_num)).getText().toString());
         assertEquals("0", ((TextView) stat.findViewById(R.id.tv_walk_num)).getText().toString());
-        assertEquals("闲聊 | 0 | 翻译 | 0 | 诗词 | 0 | 算术 | 0 | 趣玩 | 0", texts(stat.findViewById(R.id.rv_speech)));
+        assertEquals("闲聊 | 0 | 翻译 | 0 | 诗词 | 0 | 算术 | 0 | 趣玩 | 0", TestApp.texts(stat.findViewById(R.id.rv_speech)));
     }
 }

@@ -22,9 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -48,12 +46,6 @@ public class StudyTest {
         server.stop();
     }
 
-    private static String texts(View view) {
-        List<String> out = new ArrayList<>();
-        TestApp.collectTexts(view, out);
-        return String.join(" | ", out);
-    }
-
     private static String day(int daysAgo) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -daysAgo);
@@ -71,7 +63,7 @@ public class StudyTest {
                 holder = rv.findViewHolderForAdapterPosition(i);
             }
             boolean detail = holder.itemView.findViewById(R.id.iv_arrow_right).getVisibility() == View.VISIBLE;
-            sb.append(texts(holder.itemView).split(" \\| ")[0]).append(detail ? "* " : " ");
+            sb.append(TestApp.texts(holder.itemView).split(" \\| ")[0]).append(detail ? "* " : " ");
         }
         return sb.toString().trim();
     }
@@ -82,7 +74,7 @@ public class StudyTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tab_layout_main_activity)).getTabAt(2).select();
         final RecyclerView books = (RecyclerView) main.findViewById(R.id.rv_book);
-        assertTrue(TestApp.waitUntil(() -> texts(books).equals("第1册 | 第2册")));
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(books).equals("第1册 | 第2册")));
         books.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent book = TestApp.nextStarted();
         assertEquals(1, book.getIntExtra("INTENT_KEY_STUDY_BOOK", 0));
@@ -95,7 +87,7 @@ public class StudyTest {
         assertEquals(day(0) + "* " + day(1) + "* " + day(2) + " " + day(3) + "* " + day(4) + " " + day(5) + " " + day(6), rows(days));
         days.scrollToPosition(0);
         TestApp.waitUntil(() -> true);
-        assertEquals(day(2) + " | 学习进度：无学习记录", texts(days.findViewHolderForAdapterPosition(2).itemView));
+        assertEquals(day(2) + " | 学习进度：无学习记录", TestApp.texts(days.findViewHolderForAdapterPosition(2).itemView));
 
         // Scrolling to the end loads three days more, then no older day ends the loading.
         days.scrollToPosition(6);
@@ -114,12 +106,12 @@ public class StudyTest {
         days.findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity detail = TestApp.open(TestApp.nextStarted());
         assertEquals("返回 | 完成情况 | " + day(1) + " | 单词数：10 | 答题数：20 | 正确率：70% | 用时：15分0秒",
-                texts(detail.getWindow().getDecorView()));
+                TestApp.texts(detail.getWindow().getDecorView()));
 
         // The words of the book: how many, recited and grasped.
         progress.findViewById(R.id.btn_word_study_statistics).performClick();
         final Activity words = TestApp.open(TestApp.nextStarted());
-        assertTrue(TestApp.waitUntil(() -> texts(words.getWindow().getDecorView()).equals(
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(words.getWindow().getDecorView()).equals(
                 "返回 | 单词学习统计 | 单词数：120 | 背诵单词数：40 | apple, banana, cat, dog | 掌握单词数：25 | apple, cat")));
     }
 }
