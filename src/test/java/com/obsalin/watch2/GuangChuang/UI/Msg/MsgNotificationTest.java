@@ -76,6 +76,8 @@ public class MsgNotificationTest {
 
     /** Taps the summary row that shows this text and opens the category it starts. */
     private static ActivityController<MsgNotificationCategoryActivity> openCategory(MsgNotificationActivity msgs, String rowText) {
+        // notifications and bind requests come back by separate requests, in either order
+        TestApp.waitUntil(() -> TestApp.texts(list(msgs)).contains(rowText));
         RecyclerView rv = list(msgs);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             if (TestApp.texts(row(rv, i)).contains(rowText)) {
