@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
+import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
 import com.obsalin.watch2.GuangChuang.Model.Chat.GroupInfo;
 import com.obsalin.watch2.GuangChuang.R;
 import com.obsalin.watch2.GuangChuang.UI.Base.BaseFragment;
@@ -50,6 +51,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                 });
         SubscriptionUtility.add(this.toString(), subscription);
+        // The counts are summed over the chat groups, so the groups are fetched here and the dot
+        // recounted when they arrive.
+        subscription = AppManager.getInstance().getChatModel().groupInfoListChangeEvent
+                .subscribe(new Action1<Integer>() {
+                    @Override
+                    public void call(Integer integer) {
+                        refreshChatRedDot();
+                    }
+                });
+        SubscriptionUtility.add(this.toString(), subscription);
+        AppManager.getInstance().getChatModel().requestResGetGroups(new ResRequest()).subscribe();
 
         return view;
     }

@@ -99,6 +99,7 @@ public class WatchBindActivity extends BaseActivity {
     }
 
     private void init() {
+        tvBindCode.setText(bindCode);
         // Bind type 0 shows the watch number and uses the default nickname. Bind type 1 hides the
         // phone row and sends an empty nickname. Any other value leaves nickName null.
         if (bindType == 0) {  // 未绑定《绑定》
@@ -157,9 +158,7 @@ public class WatchBindActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 5: {
-                    // This local shadows the field, so only the displayed text changes here. The
-                    // bindCode field keeps the value from the launching intent.
-                    String bindCode = data.getStringExtra("INTENT_KEY_BIND_CODE");
+                    bindCode = data.getStringExtra("INTENT_KEY_BIND_CODE");
                     tvBindCode.setText(bindCode);
                     break;
                 }
@@ -182,7 +181,8 @@ public class WatchBindActivity extends BaseActivity {
 
     private void requestResWatchBind() {
         final ResRequest rr = new ResRequest();
-        String watchPhone = "";
+        // The number the screen shows; bind type 1 hides it and sends none.
+        String watchPhone = bindType == 0 ? phoneNum : "";
         // The Observable emits StateChanged on each request state change, and rr carries the
         // current state and result.
         Observable<ResManager.Event> signal = AppManager.getInstance().getWatchManagerModel().requestResWatchBind(rr, bindCode, watchPhone, nickName, relation);

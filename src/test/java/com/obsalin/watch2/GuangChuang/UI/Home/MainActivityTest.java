@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
 import com.obsalin.watch2.GuangChuang.Framework.ResRequest;
-import com.obsalin.watch2.GuangChuang.Model.Chat.GroupInfo;
 import com.obsalin.watch2.GuangChuang.Model.Msg.MsgInfo;
 import com.obsalin.watch2.GuangChuang.Model.WatchManager.WatchManagerModel;
 import com.obsalin.watch2.GuangChuang.R;
@@ -142,10 +141,8 @@ public class MainActivityTest {
         String token = AppManager.getInstance().getUserModel().getCurrentUserInfo().getToken();
         OtherParent mother = OtherParent.signIn(server, "Mum");
         mother.bindApprovedBy(token, TestApp.WATCH_CODE, "Mother");
-        ResRequest rr = new ResRequest();
-        TestApp.await(rr, AppManager.getInstance().getChatModel().requestResGetGroups(rr));
-        GroupInfo family = AppManager.getInstance().getChatModel().getGroupInfoList().get(0);
-        mother.call("/wechat/sendmsg", "groupid", family.getId(), "type", "2", "content", "Hello", "duration", "0");
+        String family = mother.call("/wechat/getGroups").getJSONArray("groups").getJSONObject(0).getString("groupid");
+        mother.call("/wechat/sendmsg", "groupid", family, "type", "2", "content", "Hello", "duration", "0");
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TabLayout tabs = controller.get().findViewById(R.id.tab_layout_main_activity);
@@ -154,14 +151,16 @@ public class MainActivityTest {
         View chatEntryDot = controller.get().findViewById(R.id.ll_chat).findViewById(R.id.iv_red_dot);
         assertTrue(homeDot.getVisibility() != View.VISIBLE && settingDot.getVisibility() != View.VISIBLE);
 
-        rr = new ResRequest();   // the app's message poll
+        // the main screen loads the chat groups itself; the poll reads messages of known groups
+        assertTrue(TestApp.waitUntil(() -> !AppManager.getInstance().getChatModel().getGroupInfoList().isEmpty()));
+        ResRequest rr = new ResRequest();   // the app's message poll
         TestApp.await(rr, AppManager.getInstance().getConfigState().requestResGetAllMsg(rr));
         assertTrue(TestApp.waitUntil(() -> homeDot.getVisibility() == View.VISIBLE
                 && settingDot.getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, chatEntryDot.getVisibility());
 
         // read in the chat and messages screens; back on the main screen the dots follow the counts
-        AppManager.getInstance().getDataBase().setGroupRead(family.getId());
+        AppManager.getInstance().getDataBase().setGroupRead(family);
         for (MsgInfo msg : AppManager.getInstance().getDataBase().getMsgInfoList()) {
             AppManager.getInstance().getDataBase().setMsgNotificationStateRead(msg.getId());
         }

@@ -121,7 +121,9 @@ public class WatchBindTest {
         assertEquals(WatchBindActivity.class.getName(), next.getComponent().getClassName());
         Activity bind = TestApp.open(next);
         TextView phone = bind.findViewById(R.id.tv_watch_phone);
+        TextView code = bind.findViewById(R.id.tv_bind_code);
         assertEquals("13900000002", phone.getText().toString());
+        assertEquals("20002", code.getText().toString());
         bind.findViewById(R.id.ll_watch_phone).performClick();
         Activity typed = TestApp.open(shadowOf(bind).getNextStartedActivityForResult().intent);
         EditText number = typed.findViewById(R.id.et_watch_phone_number);
@@ -132,6 +134,12 @@ public class WatchBindTest {
         typed.findViewById(R.id.iv_toolbar_confirm).performClick();
         shadowOf(bind).receiveResult(typed.getIntent(), shadowOf(typed).getResultCode(), shadowOf(typed).getResultIntent());
         assertEquals("13900000088", phone.getText().toString());
+        // the code entered again: the third watch's, with the number as changed
+        ((WatchBindActivity) bind).onClickLlBindCode(null);
+        Intent askedCode = shadowOf(bind).getNextStartedActivityForResult().intent;
+        assertEquals(WatchBindCodeActivity.class.getName(), askedCode.getComponent().getClassName());
+        shadowOf(bind).receiveResult(askedCode, Activity.RESULT_OK, new Intent().putExtra("INTENT_KEY_BIND_CODE", "860000000000003"));
+        assertEquals("860000000000003", code.getText().toString());
 
         ((WatchBindActivity) bind).onClickTvBind(null);   // no relation yet: refused
         assertTrue(dialogText().contains(bind.getString(R.string.relation_input_hint)));
@@ -140,10 +148,11 @@ public class WatchBindTest {
         ((WatchBindActivity) bind).onClickTvBind(null);
 
         next = awaitStarted(WatchInfoActivity.class);
-        assertEquals("20002", ((WatchInfo) next.getSerializableExtra("INTENT_KEY_WATCH_INFO")).getId());
+        assertEquals("20003", ((WatchInfo) next.getSerializableExtra("INTENT_KEY_WATCH_INFO")).getId());
         assertEquals(2, watches.getWatchInfoList().size());
-        assertEquals("20002", watches.getCurrentWatchId());
+        assertEquals("20003", watches.getCurrentWatchId());
         assertEquals("Father", watches.getCurrentWatchInfo().getRelation());
+        assertEquals("13900000088", watches.getCurrentWatchInfo().getWatchPhoneNum());
     }
 
     @Test
