@@ -20,7 +20,8 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Serves, on one port of 127.0.0.1, the back end (/user, /watch, /wechat, /misc), the study server
- * (/Speech, /Watch/GetWatchConfig) and the file store (/v1/rest/getToken.do, /rest/v1/file).
+ * (/Speech, /Watch/GetWatchConfig), the file store (/v1/rest/getToken.do, /rest/v1/file) and the
+ * default faces (/pic).
  * Answers carry their result code under "status" (10000 is success; the study server uses 0).
  * A request that needs a signed-in user and has no valid "token" header gets 10002.
  */
@@ -61,7 +62,7 @@ public final class BackendServer {
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         for (String group : new String[]{"/user/", "/watch/", "/wechat/", "/misc/", "/Speech/", "/Watch/",
-                "/v1/rest/", "/rest/v1/file"}) {
+                "/v1/rest/", "/rest/v1/file", "/pic/"}) {
             http.createContext(group, this::handle);
         }
         executor = Executors.newFixedThreadPool(4, new ThreadFactory() {

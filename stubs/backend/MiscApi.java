@@ -1,4 +1,5 @@
-// Stand-in for the app's back-end server (/misc: the offered app version); see BackendServer.
+// Stand-in for the app's back-end server (/misc: the offered app version) and its default faces
+// (/pic); see BackendServer.
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,15 +13,34 @@ import java.security.MessageDigest;
 
 /**
  * The newest app version on offer (BackendServer.versionCode/versionName) and, when
- * BackendServer.apkFile names a file, its download.
+ * BackendServer.apkFile names a file, its download. /pic/watchpublicfaceNN.png serves the app's own
+ * face_NN placeholder, read from FACES (the app's res folder, from the project's root).
  */
 final class MiscApi {
 
     static final String PACKAGE = "com.obsalin.watch2.GuangChuang";
+    static final String FACES = "src/main/res/drawable-xhdpi";
 
     void register(BackendServer b) {
         b.open("/misc/getversion", this::getVersion);
         b.open("/misc/apk/", this::apk);
+        b.open("/pic/", this::face);
+    }
+
+    private JSONObject face(Call c) throws IOException {
+        String face = "/pic/watchpublicface(\\d\\d)\\.png";
+        File file = new File(FACES, c.path.replaceFirst(face, "face_$1.png"));
+        if (!c.path.matches(face) || !file.isFile()) {
+            c.send(404, "text/plain", new byte[0]);
+            return null;
+        }
+        InputStream in = new FileInputStream(file);
+        try {
+            c.send(200, "image/png", Call.readAll(in));
+        } finally {
+            in.close();
+        }
+        return null;
     }
 
     private JSONObject getVersion(Call c) throws Exception {

@@ -287,23 +287,25 @@ public interface AppConstUI {
      * public static final, but that only fixes the array reference. Its elements can still be
      * reassigned by any caller.
      */
+    //默认头像服务器地址 (setting app.static.address)
+    String STATIC_ADDRESS = System.getProperty("app.static.address", "http://static.example");
     String[] SYSTEM_HEADIMAGE_URL = new String[]{
-            "http://static.example/pic/watchpublicface01.png",
-            "http://static.example/pic/watchpublicface02.png",
-            "http://static.example/pic/watchpublicface03.png",
-            "http://static.example/pic/watchpublicface04.png",
-            "http://static.example/pic/watchpublicface05.png",
-            "http://static.example/pic/watchpublicface06.png",
-            "http://static.example/pic/watchpublicface07.png",
-            "http://static.example/pic/watchpublicface08.png",
-            "http://static.example/pic/watchpublicface09.png",
-            "http://static.example/pic/watchpublicface10.png",
-            "http://static.example/pic/watchpublicface11.png",
-            "http://static.example/pic/watchpublicface12.png",
-            "http://static.example/pic/watchpublicface13.png",
-            "http://static.example/pic/watchpublicface14.png",
-            "http://static.example/pic/watchpublicface15.png",
-            "http://static.example/pic/watchpublicface16.png"};
+            STATIC_ADDRESS + "/pic/watchpublicface01.png",
+            STATIC_ADDRESS + "/pic/watchpublicface02.png",
+            STATIC_ADDRESS + "/pic/watchpublicface03.png",
+            STATIC_ADDRESS + "/pic/watchpublicface04.png",
+            STATIC_ADDRESS + "/pic/watchpublicface05.png",
+            STATIC_ADDRESS + "/pic/watchpublicface06.png",
+            STATIC_ADDRESS + "/pic/watchpublicface07.png",
+            STATIC_ADDRESS + "/pic/watchpublicface08.png",
+            STATIC_ADDRESS + "/pic/watchpublicface09.png",
+            STATIC_ADDRESS + "/pic/watchpublicface10.png",
+            STATIC_ADDRESS + "/pic/watchpublicface11.png",
+            STATIC_ADDRESS + "/pic/watchpublicface12.png",
+            STATIC_ADDRESS + "/pic/watchpublicface13.png",
+            STATIC_ADDRESS + "/pic/watchpublicface14.png",
+            STATIC_ADDRESS + "/pic/watchpublicface15.png",
+            STATIC_ADDRESS + "/pic/watchpublicface16.png"};
 
     String IM_TOKEN = "YOUR_IM_TOKEN";
 

@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConst;
 import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstServer;
 import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstUI;
 import com.obsalin.watch2.GuangChuang.Framework.AppManager;
@@ -39,7 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -208,9 +213,10 @@ public class UserAccountJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "zh")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileEditsShowAndSurviveRestart() throws Exception {
         String phone = TestApp.signInWithWatch(server);
+        SharedPreferenceUtil.commitString(AppConst.LANGUAGE, AppConst.LANGUAGE_EN);   // as the app setting keeps it
         Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 
         clickRow(info, R.id.rv_user_info, 0);
@@ -249,6 +255,11 @@ public class UserAccountJobsTest {
         info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         assertTrue(texts(info).containsAll(Arrays.asList("Mum2", mother, phone)));
         assertEquals(AppConstUI.SYSTEM_HEADIMAGE_URL[5], users().getCurrentUserInfo().getHeadImage());
+        // the chosen face's picture loads, the same as the grid's face_06
+        ImageView face = info.findViewById(R.id.riv_headimage);
+        Bitmap want = BitmapFactory.decodeResource(info.getResources(), R.drawable.face_06);
+        assertTrue(TestApp.waitUntil(() -> face.getDrawable() instanceof BitmapDrawable
+                && centre(((BitmapDrawable) face.getDrawable()).getBitmap()) == centre(want)));
         assertEquals(10000, loginCode(phone, TestApp.PASSWORD));
         UserInfo fromServer = users().getCurrentUserInfo();
         assertEquals("Mum2", fromServer.getName());
@@ -323,6 +334,10 @@ public class UserAccountJobsTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     static List<String> texts(Activity activity) {
