@@ -41,13 +41,13 @@ final class MsgApi {
         return list;
     }
 
-    /** Requests to bind a watch the user manages, and the user's own requests; newest first. */
+    /** Requests to bind a watch the user manages, and the user's own: the newest count, oldest first. */
     private JSONArray bindRecords(Store.User u, int count) {
         JSONArray list = new JSONArray();
         for (int i = s.bindRecords.size() - 1; i >= 0 && list.size() < count; i--) {
             JSONObject rec = s.bindRecords.get(i);
             if (visible(u, rec)) {
-                list.add(rec.clone());
+                list.add(0, rec.clone());
             }
         }
         return list;

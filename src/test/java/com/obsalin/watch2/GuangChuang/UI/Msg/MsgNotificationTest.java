@@ -197,6 +197,12 @@ public class MsgNotificationTest {
         String grandma = askToBind("Grandma");
         String uncle = askToBind("Uncle");
         signIn(manager);
+        // the summary shows the latest request, Uncle's; the category lists the newest first
+        MsgNotificationActivity msgs = openMessages();
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(list(msgs)).contains("申请绑定")));
+        assertTrue(TestApp.texts(list(msgs)), TestApp.texts(list(msgs)).contains("Uncle"));
+        RecyclerView requests = list(openCategory(msgs, "申请绑定").get());
+        assertTrue(TestApp.texts(row(requests, 0)).contains("Uncle") && TestApp.texts(row(requests, 1)).contains("Grandma"));
         answer("Grandma", R.id.btn_positive, R.string.bind_state_passed);
         answer("Uncle", R.id.btn_negative, R.string.bind_state_refused);
         assertTrue(boundToWatch(grandma));
