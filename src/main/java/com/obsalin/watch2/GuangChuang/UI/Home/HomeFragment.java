@@ -18,6 +18,7 @@ import com.obsalin.watch2.GuangChuang.UI.Schedule.ScheduleActivity;
 import com.obsalin.watch2.GuangChuang.UI.Stat.StatActivity;
 import com.obsalin.watch2.GuangChuang.Utility.LocalUtil.SubscriptionUtility;
 
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -41,19 +42,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.ll_learn).setOnClickListener(this);
         ivChatRedDot = (ImageView) view.findViewById(R.id.iv_red_dot);
 
-        // A new-message event only says that some group's unread count rose, so the counts are
-        // read again. Keyed by toString() and removed in onDestroyView.
-        Subscription subscription = AppManager.getInstance().getDataBase().newChatMsgEvent
-                .subscribe(new Action1<Integer>() {
-                    @Override
-                    public void call(Integer integer) {
-                        refreshChatRedDot();
-                    }
-                });
-        SubscriptionUtility.add(this.toString(), subscription);
-        // The counts are summed over the chat groups, so the groups are fetched here and the dot
-        // recounted when they arrive.
-        subscription = AppManager.getInstance().getChatModel().groupInfoListChangeEvent
+        // A new-message event only says that some group's unread count rose, and the counts are
+        // summed over the chat groups, so either event reads the counts again; the groups are
+        // fetched here. Keyed by toString() and removed in onDestroyView.
+        Subscription subscription = Observable.merge(AppManager.getInstance().getDataBase().newChatMsgEvent,
+                AppManager.getInstance().getChatModel().groupInfoListChangeEvent)
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
