@@ -19,6 +19,7 @@ import com.obsalin.watch2.GuangChuang.R;
 import com.obsalin.watch2.GuangChuang.TestApp;
 import com.obsalin.watch2.GuangChuang.UI.Home.MainActivity;
 import com.obsalin.watch2.GuangChuang.UI.Home.MainActivityTest;
+import com.obsalin.watch2.GuangChuang.UI.WatchConfigAndStatus.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,7 @@ public class WatchUnbindTest {
     /** Opens the watch info screen of the current watch and taps unbind. */
     private static WatchInfoActivity tapUnbind() {
         WatchInfoActivity info = Robolectric.buildActivity(WatchInfoActivity.class).setup().get();
+        Screens.settle();   // the screen's own watch list load is done, as a user sees before tapping
         info.onClickBtnUnbind(null);
         return info;
     }
