@@ -128,6 +128,9 @@ public class OurCacheManager {
                 // A config without modify_timestamp reads as 0, so the entry counts as fresh only
                 // if timeMillis exceeds the current time.
                 JSONObject jsonObject = JSON.parseObject(configString);
+                if (jsonObject == null) {
+                    throw new IOException("Empty cache config " + configFile.getName());
+                }
                 long nowTime = System.currentTimeMillis();
                 long modifyTimestamp = jsonObject.getLongValue(MODIFY_TIMESTAMP);
                 if (modifyTimestamp + timeMillis > nowTime) {
