@@ -143,6 +143,7 @@ public class OurFrameAnimation {
                 }
             };
 
+            handler.removeCallbacksAndMessages(null);
             handler.post(runnable);
         }
     }
