@@ -146,15 +146,15 @@ public class OurResourceString {
     }
 
     /**
-     * Anything unrecognized falls back to zh. Locale.getLanguage reports Japanese as "ja", so the
-     * "jp" branch only matches a language code that itself begins with "jp".
+     * Anything unrecognized falls back to zh. Locale.getLanguage reports Japanese as "ja", which
+     * maps to LANG_JP.
      */
     private String checkAndroidLang(String androidLang)
     {
         return (androidLang.startsWith("zh")) ? LANG_ZH :
                (androidLang.startsWith("en")) ? LANG_EN :
                (androidLang.startsWith("ru")) ? LANG_RU :
-               (androidLang.startsWith("jp")) ? LANG_JP :
+               (androidLang.startsWith("ja")) ? LANG_JP :
                 LANG_ZH;
     }
 }
