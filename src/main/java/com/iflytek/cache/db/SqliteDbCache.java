@@ -97,10 +97,10 @@ public class SqliteDbCache implements DiskCache {
 				String qlimit = query.getLimit();
 				String limit = null;
 				if (qoffset != null) {
-					// An offset without a limit becomes "offset,0", which returns no rows in
-					// SQLite. For example, offset "20" with limit "10" gives "20,10".
+					// An offset without a limit becomes "offset,<max long>", which returns all
+					// remaining rows. For example, offset "20" with limit "10" gives "20,10".
 					if(qlimit == null){
-						qlimit = "0";
+						qlimit = String.valueOf(Long.MAX_VALUE);
 					}
 					limit = new StringBuilder(qoffset).append(",").append(qlimit).toString();
 				} else {
