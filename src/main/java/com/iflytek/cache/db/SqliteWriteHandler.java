@@ -85,8 +85,8 @@ public class SqliteWriteHandler {
 	 * @param conditions
 	 */
 	public void delete(Class<?> classname, String... conditions) {
-		// Unlike the other entry points, a delete is queued even with a null class; save() would
-		// then throw on it and roll back the whole batch.
+		// Unlike the other entry points, a delete is queued even with a null class; save() then
+		// skips that action when it throws.
 		DeleteObj obj = new DeleteObj();
 		obj.action = SqliteWriteAction.DELETE;
 		obj.clasName = classname;
@@ -198,6 +198,7 @@ public class SqliteWriteHandler {
 			ContentValues values = new ContentValues();
 			for (ActionObj obj : mSqlActions) {
 				int action = obj.action;
+				try {
 				switch (action) {
 				case SqliteWriteAction.INSERT: {
 					CacheSupport data = (CacheSupport) ((InsertObj) obj).obj;
@@ -225,9 +226,11 @@ public class SqliteWriteHandler {
 				default:
 					break;
 				}
+				} catch (Exception e) {
+				}
 			}
 			// Per-row failures from insertData, updateData or deleteData return a value and do not
-			// throw, so they still commit; only an exception rolls back.
+			// throw, so they still commit; an action that throws is skipped so the rest still commit.
 			db.setTransactionSuccessful();
 			return true;
 		} catch (Exception e) {
@@ -415,7 +418,7 @@ public class SqliteWriteHandler {
 				int.class);
 
 		// Unboxing throws if mathQuery returned null after a failed query, which aborts the
-		// enclosing save.
+		// enclosing action in save.
 		return count;
 	}
 
