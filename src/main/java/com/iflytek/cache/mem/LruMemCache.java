@@ -259,8 +259,7 @@ public final class LruMemCache implements MemoryCache {
 		String key = null;
 		boolean ret = false;
 		for (T data : datas) {
-			// Options and key are taken from the first element only; every later element reuses
-			// them.
+			// Options are taken from the first element only; every later element reuses them.
 			if (key == null) {
 				options = mConfig.getSupportOptions(data.getClass().getName());
 				key = mKeyGenerator.getMemKey(options, data);
@@ -282,9 +281,13 @@ public final class LruMemCache implements MemoryCache {
 					return true;
 				}
 			}
-			// For Single mode every element is saved under the first element's key, so each
-			// replaces the previous and only the last one remains.
-			ret |= save(data, options, key);
+			// For Single mode every element is saved under its own key; elements without one are
+			// skipped.
+			String dataKey = options.getMemCacheType() == MemCacheSchema.Single ? mKeyGenerator
+					.getMemKey(options, data) : key;
+			if (dataKey != null) {
+				ret |= save(data, options, dataKey);
+			}
 		}
 		return ret;
 	}
