@@ -118,8 +118,8 @@ public class MemeKeyGenerator {
 		int condPos = 1;
 		String cond = conds[0].trim();
 		int index;
-		// The loop stops at an "=" at position 0 or when none is left; whatever text remains is
-		// dropped silently.
+		// The loop stops at an "=" at position 0 or when none is left; if any text remains, the
+		// query is rejected.
 		while ((index = cond.indexOf(SQL_EQUAL)) > 0) {
 			String key = cond.substring(0, index).trim();
 			cond = cond.substring(index + 1);
@@ -163,6 +163,9 @@ public class MemeKeyGenerator {
 				// 经过上面的解析，cond还为空，说明查询语句结束了
 				break;
 			}
+		}
+		if (cond != null) {
+			return null;
 		}
 		return conditions;
 	}
