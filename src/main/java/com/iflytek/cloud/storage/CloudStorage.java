@@ -219,9 +219,12 @@ public class CloudStorage {
                                }else {
                                    listener.onFailure(1001);
                                }
+                           }else {
+                               listener.onFailure(1001);
                            }
                        } catch (JSONException e) {
                            e.printStackTrace();
+                           listener.onFailure(1001);
                        }                      
                    }
                }
@@ -330,7 +333,7 @@ public class CloudStorage {
 
     private FormFile getFile(String fileName) {
         int splitorIndex = fileName.indexOf("."); 
-        String name = fileName.substring(0, splitorIndex);
+        String name = splitorIndex < 0 ? fileName : fileName.substring(0, splitorIndex);
         String filePath = mUploadPath + fileName;
         FormFile formFile  = new FormFile();
         formFile.setFileName(fileName);
@@ -377,6 +380,9 @@ public class CloudStorage {
     public String getDownloadUrl(Map<String,String> params) {
         Map<String, String> map = filterValid(params,DOWNLOAD_PARAMS);
         map.put("appid", mAppid);
+        if(!mIsTestUrlString){
+            mUrl =HttpConstants.HOSTURL;
+        }
         return HttpUtil.buildUrl(map, mUrl);
     }
     
