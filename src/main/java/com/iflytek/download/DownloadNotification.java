@@ -355,6 +355,7 @@ public class DownloadNotification implements IDownloadNotification {
 			// A download that has finished or errored must leave the active group, so the active
 			// notification is always rebuilt.
 			updateActiveNotification();
+			updateFinishedNotification();
 		} else if (isError(downloadInfo)) {
 			updateActiveNotification();
 			updateErrorNotification();
