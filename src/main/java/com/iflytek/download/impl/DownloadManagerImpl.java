@@ -688,9 +688,11 @@ public class DownloadManagerImpl implements DownloadManager, OnHttpDownloadListe
                     mHttpUrlMaps = new TreeMap<Long, String>();
                 }
                 // The current time in milliseconds is used as the request id that maps callbacks
-                // back to a url. Two starts within the same millisecond share an id, and the later
-                // url replaces the earlier one.
+                // back to a url. An id already in use is moved forward until it is free.
                 long httpId = System.currentTimeMillis();
+                while (mHttpUrlMaps.containsKey(httpId)) {
+                    httpId++;
+                }
                 mHttpUrlMaps.put(httpId, info.getUrl());
                 HttpDownload httpDownload = HttpRequestFactory.newDownloadRequestInstance(httpId, info.mType,
                         null);
@@ -1817,6 +1819,9 @@ public class DownloadManagerImpl implements DownloadManager, OnHttpDownloadListe
                     case MSG_STOP_ALL_TASK:
                         downloadManager.handleStopAll();
                         break;
+                    case MSG_DOWNLOAD_NETCHANGE:
+                        downloadManager.handleNetChange((Context) msg.obj);
+                        break;
                     case MSG_DOWNLOAD_ERRORRECVER:
                         downloadManager.handleErrorRange((Context) msg.obj);
                         break;
@@ -1846,7 +1851,7 @@ public class DownloadManagerImpl implements DownloadManager, OnHttpDownloadListe
             observerInfo.setErrorCode(resultcode);
             observerInfo.setUrl(url);
             mMainHandler.sendMessage(mMainHandler.obtainMessage(MSG_MAIN_DOWNLOAD_STATUSCHANGED,
-                    8, 0, observerInfo));
+                    8, resultcode, observerInfo));
             if (info.isDeleteDB()) {
                 mDownloadTasks.remove(url);
                 mDownloadDB.delete(info.getUrl());
@@ -2081,7 +2086,7 @@ public class DownloadManagerImpl implements DownloadManager, OnHttpDownloadListe
         return infos;
     }
 
-    private void initObserverInfos() {
+    private synchronized void initObserverInfos() {
         if (Logging.isDebugLogging()) {
             Logging.d(TAG, "initObserverInfos");
         }
