@@ -115,6 +115,7 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 				onError(801816, null);
 			} else {
 				mCover = cover;
+				mSpecifiedPath = specifiedPath;
 				mBytesRead = bytesRead;
 				mRequest = new StringRequest(netUrl, new Response.Listener<String>() {
 					@Override
@@ -480,7 +481,11 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 
 	@Override
 	public void onData(byte[] buffer, int size) {
-		onBuffer(buffer, size);
+		int ret = onBuffer(buffer, size);
+		if (ret != 0 && ret != -2) {
+			onError(ret, mErrorDetail);
+			cancel();
+		}
 	}
 
 	public int onBuffer(byte[] buffer, int size) {
@@ -512,7 +517,7 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 			if (mListener != null) {
 				// Progress is reported only after at least 1% more bytes and at least 30 ms since
 				// the last report.
-				if (mBytesRead - mLastBytesReadWhenChangeProgress >= mMinBytesStepToChangeProgress) {
+				if (mBytesTotal > 0 && mBytesRead - mLastBytesReadWhenChangeProgress >= mMinBytesStepToChangeProgress) {
 					long now = SystemClock.elapsedRealtime();
 					if (now - mLastTimeChangeProgress >= MIN_PROGRESS_CALLBACK_TIME) {
 						// Computed in long before dividing, e.g. 2,500,000 × 100 / 5,000,000 = 50,
