@@ -15,6 +15,7 @@ import com.iflytek.http.volley.toolbox.StringRequest;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -117,8 +118,9 @@ public final class HttpSimpleRequestImpl implements HttpSimpleRequest,
 							.put("Accept-Encoding", "identity");
 					mHeaders
 							.put("X-Appid", appid);
+				     mNonce = String.valueOf(RANDOM.nextInt(Integer.MAX_VALUE));
 				     mHeaders
-				            .put("X-Nonce", "123456789");	
+				            .put("X-Nonce", mNonce);	
 				    
 				     culTime=getTime();
 				     mHeaders
@@ -291,6 +293,8 @@ public final class HttpSimpleRequestImpl implements HttpSimpleRequest,
 		onBuffer(buffer, length);
 	}
 	private String      culTime;
+	private String      mNonce;
+	private static final SecureRandom RANDOM = new SecureRandom();
 	public String getTime()
 	{
 		 long time = Calendar.getInstance().getTimeInMillis()/1000;
@@ -303,7 +307,7 @@ public final class HttpSimpleRequestImpl implements HttpSimpleRequest,
 	{
 		StringBuffer sb=new StringBuffer();
 		sb.append("YOUR_APP_KEY");
-		sb.append("123456789");
+		sb.append(mNonce);
 		sb.append(culTime);
 
 		String real=sb.toString();
