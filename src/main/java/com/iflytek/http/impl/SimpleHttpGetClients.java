@@ -10,6 +10,7 @@ import com.iflytek.http.volley.toolbox.StringRequest;
 import com.iflytek.thread.AsyncExecutor;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 public class SimpleHttpGetClients implements SimpleHttpGet, Runnable, Response.ResultListener {
 	private NetworkClient mNetwork;
@@ -112,8 +113,10 @@ public class SimpleHttpGetClients implements SimpleHttpGet, Runnable, Response.R
 
 	@Override
 	public void onData(byte[] buffer, int length) {
-		if (mData != null && buffer != null && length >= 0 && length <= buffer.length
-				&& length <= mData.length - mBytesRead) {
+		if (mData != null && buffer != null && length >= 0 && length <= buffer.length) {
+			if (length > mData.length - mBytesRead) {
+				mData = Arrays.copyOf(mData, mBytesRead + length);
+			}
 			System.arraycopy(buffer, 0, mData, mBytesRead, length);
 			mBytesRead += length;
 		}
@@ -126,7 +129,10 @@ public class SimpleHttpGetClients implements SimpleHttpGet, Runnable, Response.R
 		if (contentLength > 0 && contentLength <= Integer.MAX_VALUE) {
 			mData = new byte[(int) contentLength];
 			mBytesRead = 0;
-		} 
+		} else {
+			mData = new byte[0];
+			mBytesRead = 0;
+		}
 		return 0;
 	}
 }
