@@ -8,8 +8,8 @@ import android.content.Intent;
 import java.io.Serializable;
 
 /**
- * Serializable description of one notification; on serialization mPendingIntent must itself be
- * serializable.
+ * Serializable description of one notification; mPendingIntent is transient and is not carried
+ * through serialization.
  */
 public class NotificationItem implements Serializable {
 
@@ -27,7 +27,7 @@ public class NotificationItem implements Serializable {
 	/** 默认显示 */
 	private int					mDefaults;
 	/** 启动intent */
-	private PendingIntent		mPendingIntent;
+	private transient PendingIntent	mPendingIntent;
 	/**
 	 * Timestamp copied into Notification.when; left unset it is 0.
 	 */
