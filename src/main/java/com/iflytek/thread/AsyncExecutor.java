@@ -56,7 +56,7 @@ public class AsyncExecutor {
 	 * @param runnable
 	 * @param tag
 	 */
-	public static void executeSerial(Runnable runnable, SerialTaskTag tag) {
+	public static synchronized void executeSerial(Runnable runnable, SerialTaskTag tag) {
 		// The serial dispatcher thread is created lazily on the first serial task and then shared
 		// by every tag.
 		if ( mSerialHandler == null ) {
