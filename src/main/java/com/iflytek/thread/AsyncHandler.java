@@ -46,9 +46,9 @@ public abstract class AsyncHandler extends Handler {
 	 *            回调接口
 	 */
 	public void registCallback(ICallbackMessage callback) {
-		// The main-thread handler is created only once; a later call only replaces the callback,
-		// while the handler keeps the weak reference to the first one.
-		if (mHandler == null) {
+		// The main-thread handler is created again whenever a different callback is registered,
+		// so it always keeps the weak reference to the current one.
+		if (mHandler == null || mCallback != callback) {
 			mHandler = new InternalHandler(callback);
 		}
 		mCallback = callback;
