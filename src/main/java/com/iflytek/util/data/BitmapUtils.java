@@ -985,9 +985,9 @@ public class BitmapUtils{
 	 * @return
 	 */
 	public static boolean checkBytesOOM(long bytes) {
-		// This returns true only when bytes is strictly below DALVIK_MAX_MEMORY (8192). A 64x64
+		// This returns true only when bytes is strictly above DALVIK_MAX_MEMORY (8192). A 64x64
 		// bitmap counts as 8192 bytes and returns false.
-		return bytes < DALVIK_MAX_MEMORY;
+		return bytes > DALVIK_MAX_MEMORY;
 	}
 
 	public static Bitmap changeBitmapColor(Bitmap bitmap, int desColor){
@@ -1210,9 +1210,9 @@ public class BitmapUtils{
 					background.drawBitmap(bitmap, new Matrix(), proceing);
 					background.save(Canvas.ALL_SAVE_FLAG);
 					background.restore();
-	    			newBitmap.compress(Bitmap.CompressFormat.JPEG,
-							100, fOut);
 	    			if(fOut!=null){
+	    				newBitmap.compress(Bitmap.CompressFormat.JPEG,
+							100, fOut);
 	    				try {
 	    					fOut.flush();
 						} catch (IOException e) {
