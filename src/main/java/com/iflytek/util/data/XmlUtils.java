@@ -35,7 +35,7 @@ public final class XmlUtils {
     /**
      * 读取文档到List
      */
-    public ArrayList readListXml(InputStream in) {
+    public static ArrayList readListXml(InputStream in) {
         ArrayList list = null;
         if (in != null) {
             try {
