@@ -196,6 +196,7 @@ public final class ZipUtils {
                 try {
                     zipOutStream.close();
                 } catch (IOException e) {
+                    isSucess = false;
                 }
             }
 
@@ -426,7 +427,7 @@ public final class ZipUtils {
                     // value. An entry "pkg/a.txt" gives "pkg", and a first entry with no separator
                     // gives its whole name.
                     if (isFirst) {
-                        int indexSeparator = zipName.indexOf(File.separator);
+                        int indexSeparator = zipName.indexOf('/');
                         if (indexSeparator >= 0) {
                             result = zipName.substring(0, indexSeparator);
                         } else {
@@ -436,7 +437,7 @@ public final class ZipUtils {
                         // The filter is made relative to that root once, so later entries are
                         // compared against "root" + separator + filter.
                         if (null != filter) {
-                            filter = result + File.separator + filter;
+                            filter = result + "/" + filter;
                         }
                     }
                     // Entries whose name contains the filter anywhere are skipped, not extracted.
