@@ -666,7 +666,9 @@ public final class FileUtils {
 			os.flush();
 			result = true;
 		} catch (Exception e) {
-			deleteFile(filePath);
+			if (file.isFile()) {
+				deleteFile(filePath);
+			}
 		} finally {
 			if (os != null) {
 				try {
@@ -734,6 +736,7 @@ public final class FileUtils {
 					}
 				}
 			}
+			boolean keepOld = append && file.exists();
 			OutputStream os = null;
 			try {
 				os = new FileOutputStream(file, append);
@@ -746,7 +749,9 @@ public final class FileUtils {
 				result = true;
 			} catch (Exception e) {
 				// 清除残留文件
-				deleteFile(file);
+				if (!keepOld && file.isFile()) {
+					deleteFile(file);
+				}
 			} finally {
 				// 关闭打开的流
 				if (os != null) {
