@@ -1,5 +1,6 @@
 package com.iflytek.util.io;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -64,7 +65,7 @@ public final class HttpUtils {
 			sb.append(PARM_START);
 		}
 		for (Map.Entry<String, String> entry : pamrs.entrySet()) {
-			sb.append(entry.getKey()).append(EQUAL).append(entry.getValue())
+			sb.append(Uri.encode(entry.getKey())).append(EQUAL).append(Uri.encode(entry.getValue()))
 					.append(AND);
 		}
 		sb.deleteCharAt(sb.length() - 1);
