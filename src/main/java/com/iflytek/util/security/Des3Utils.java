@@ -47,7 +47,7 @@ public final class Des3Utils {
         
     }
 
-    public static byte[] encrypt(byte[] bySrc, int keyIndex) {
+    public static synchronized byte[] encrypt(byte[] bySrc, int keyIndex) {
         SecretKey deskey = new SecretKeySpec(KEY[keyIndex], Algorithm);
 
         try {
@@ -72,7 +72,7 @@ public final class Des3Utils {
        return null;
     }
 
-    public static byte[] decrypt(byte[] bySrc, int keyIndex) {
+    public static synchronized byte[] decrypt(byte[] bySrc, int keyIndex) {
         byte[] result = null;
         try {
             SecretKey deskey = new SecretKeySpec(KEY[keyIndex], Algorithm);
