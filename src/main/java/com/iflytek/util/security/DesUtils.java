@@ -44,11 +44,15 @@ public final class DesUtils {
 	 * @return 返回加密后的字符串
 	 */
 	public static String encryptStr(String strMing, String key) {
-		String strMi = strMing;
+		String strMi = null;
 		try {
 			byte [] byteMi = encryptByte(strMing.getBytes("UTF8"), getKey(key));
+			if(null == byteMi){
+				throw new IllegalStateException("DES encryption failed");
+			}
 			strMi = Base64Utils.encode(byteMi);
 		} catch (Exception e) {
+			throw new RuntimeException("DES encryption failed. Cause: " + e);
 		}
 		
 		return strMi;
