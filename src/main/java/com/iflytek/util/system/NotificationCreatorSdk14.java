@@ -34,7 +34,8 @@ public class NotificationCreatorSdk14 extends NotificationCreatorSdkLow {
         builder.setWhen(System.currentTimeMillis());// 设置发送时间
         builder.setContentText(text);// 内容
         builder.setContentTitle(title);// 抬头
-        builder.setAutoCancel(true);
+        builder.setOngoing(ongoing);
+        builder.setAutoCancel(!ongoing);
         builder.setContentIntent(contentIntent);
         // The delete intent is set only when the caller supplied one, even though deleteIntent is
         // always non-null from the base class.
