@@ -32,7 +32,8 @@ public class NotificationCreatorSdk16 extends NotificationCreatorSdk14 {
         builder.setWhen(System.currentTimeMillis());// 设置发送时间
         builder.setContentText(text);// 内容
         builder.setContentTitle(title);// 抬头
-        builder.setAutoCancel(true);
+        builder.setOngoing(ongoing);
+        builder.setAutoCancel(!ongoing);
         // 设置大图样式
         if (bigBmp != null) {
             Notification.BigPictureStyle pictureStyle = new Notification.BigPictureStyle();
