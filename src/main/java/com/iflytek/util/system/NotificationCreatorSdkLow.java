@@ -39,9 +39,16 @@ public class NotificationCreatorSdkLow {
                     PendingIntent.getActivity(context.getApplicationContext(), 0, intent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
         }
-        // The delete action reuses the content PendingIntent; it is only attached when delIntent
-        // is non-null.
-        PendingIntent deleteIntent = contentIntent;
+        // The delete action wraps delIntent the same way as the content intent; it is only
+        // attached when delIntent is non-null.
+        PendingIntent deleteIntent = null;
+        if (delIntent != null) {
+            deleteIntent = isService
+                    ? PendingIntent.getService(context.getApplicationContext(), 1, delIntent,
+                            PendingIntent.FLAG_CANCEL_CURRENT)
+                    : PendingIntent.getActivity(context.getApplicationContext(), 1, delIntent,
+                            PendingIntent.FLAG_CANCEL_CURRENT);
+        }
         return getNotice(context, icon, bmp, intent, delIntent, title, text, ongoing, null,
                 contentIntent, deleteIntent);
     }
