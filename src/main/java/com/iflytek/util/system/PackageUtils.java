@@ -655,11 +655,11 @@ public final class PackageUtils
 			PackageInfo pinfo = context.getPackageManager().getPackageInfo(
 					packageName, 0);
 			String versionName = pinfo.versionName;
-			// "3.2.1" gives 3. A versionName with no "." makes indexOf return -1 and substring
-			// throw StringIndexOutOfBoundsException, which is not caught; a non-numeric prefix is
+			// "3.2.1" gives 3. A versionName with no "." is read whole; a non-numeric prefix is
 			// caught and gives 0.
+			int dot = versionName.indexOf(".");
 			versionCode = Integer.valueOf(versionName.substring(0,
-					versionName.indexOf(".")));
+					dot < 0 ? versionName.length() : dot));
 		}
 		catch (NumberFormatException e)
 		{
