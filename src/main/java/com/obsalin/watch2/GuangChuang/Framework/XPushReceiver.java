@@ -19,6 +19,8 @@ import com.obsalin.watch2.GuangChuang.Framework.AppConst.AppConstError;
 import com.obsalin.watch2.GuangChuang.R;
 import com.obsalin.watch2.GuangChuang.Utility.LocalUtil.SharedPreferenceUtil;
 
+import java.util.List;
+
 import rx.Observable;
 import rx.functions.Action1;
 
@@ -92,10 +94,10 @@ public class XPushReceiver extends PushReceiver {
 
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String mPackageName = context.getPackageName();
-        // get(0) takes the most recent task; an empty list would throw here.
-        ActivityManager.RecentTaskInfo info = manager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED).get(0);
-        // the most recent task not belonging to this app means the app is in the background
-        boolean background = !info.baseIntent.toString().contains(mPackageName);
+        // The first entry is the most recent task; the list may be empty when the app has no task.
+        List<ActivityManager.RecentTaskInfo> tasks = manager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
+        // no task at all, or the most recent task not belonging to this app, means the app is in the background
+        boolean background = tasks.isEmpty() || !tasks.get(0).baseIntent.toString().contains(mPackageName);
         // A notification is posted only in the background. The cmd handling below runs in both
         // cases.
         if (background) {
