@@ -158,14 +158,14 @@ public class BaseDataBase {
                     DB_COLUMN_SENDER_ID);
             Cursor cursor1 = sqLiteDatabase.rawQuery(sql1, new String[]{String.valueOf(msgInfo.getSenderId())});
             if (cursor1.moveToFirst()) {
-                if (!cursor1.getString(cursor.getColumnIndex(DB_COLUMN_SENDER_HEADIMAGE_URL)).equals(msgInfo.getSenderHeadImageUrl())) {
+                if (!TextUtils.equals(cursor1.getString(cursor1.getColumnIndex(DB_COLUMN_SENDER_HEADIMAGE_URL)), msgInfo.getSenderHeadImageUrl())) {
                     ContentValues cv = new ContentValues();
                     cv.put(DB_COLUMN_SENDER_HEADIMAGE_URL, msgInfo.getSenderHeadImageUrl());
                     String whereClause = DB_COLUMN_SENDER_ID + "=?";
                     String[] whereArgs = {msgInfo.getSenderId()};
                     sqLiteDatabase.update(DB_TABLE_CHAT_MSG, cv, whereClause, whereArgs);
                 }
-                if (!cursor1.getString(cursor.getColumnIndex(DB_COLUMN_SENDER_NAME)).equals(msgInfo.getSenderName())) {
+                if (!TextUtils.equals(cursor1.getString(cursor1.getColumnIndex(DB_COLUMN_SENDER_NAME)), msgInfo.getSenderName())) {
                     ContentValues cv = new ContentValues();
                     cv.put(DB_COLUMN_SENDER_NAME, msgInfo.getSenderName());
                     String whereClause = DB_COLUMN_SENDER_ID + "=?";
