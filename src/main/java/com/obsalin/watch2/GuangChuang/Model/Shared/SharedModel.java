@@ -295,25 +295,29 @@ public class SharedModel extends BaseModel {
                                 // group ids in the response are ignored.
                                 for (GroupInfo groupInfo : AppManager.getInstance().getChatModel().getGroupInfoList()) {
                                     List<ChatMsgInfo> chatMsgInfoList = new ArrayList<>();
+                                    ChatMsgInfo lastChatMsgInfo = null;
                                     JSONArray chatMsgListArray = jsonChatList.getJSONArray(groupInfo.getId());
                                     if (chatMsgListArray!=null&&!chatMsgListArray.isEmpty()) {
 
                                         for (int i = 0; i < chatMsgListArray.size(); i++) {
                                             ChatMsgInfo chatMsgInfo = new ChatMsgInfo(chatMsgListArray.getJSONObject(i));
+                                            lastChatMsgInfo = chatMsgInfo;
                                             // Messages sent by the current user are dropped, so
-                                            // they neither count as unread nor move the last
-                                            // msgid.
+                                            // they do not count as unread, but they still move
+                                            // the last msgid.
                                             if (!chatMsgInfo.getSenderId().equals(AppManager.getInstance().getUserModel().getCurrentUserInfo().getId())) {
                                                 chatMsgInfoList.add(chatMsgInfo);
                                             }
                                         }
                                     }
 
-                                    if (chatMsgInfoList.size() > 0) {
-                                        // The last kept message becomes the next sync point for
+                                    if (lastChatMsgInfo != null) {
+                                        // The last received message becomes the next sync point for
                                         // this group, which assumes the server lists messages
                                         // oldest first.
-                                        AppManager.getInstance().getChatModel().setLastMsgId(groupInfo.getId(), chatMsgInfoList.get(chatMsgInfoList.size() - 1).getMsgId());
+                                        AppManager.getInstance().getChatModel().setLastMsgId(groupInfo.getId(), lastChatMsgInfo.getMsgId());
+                                    }
+                                    if (chatMsgInfoList.size() > 0) {
                                         AppManager.getInstance().getDataBase().addChatMsgList(chatMsgInfoList);
                                         // Unread count grows by the number of kept messages, e.g.
                                         // 3 new messages from others add 3.
@@ -336,7 +340,8 @@ public class SharedModel extends BaseModel {
                                 }
                                 AppManager.getInstance().getDataBase().addNotificationMsgList(msgInfoList);
                                 AppManager.getInstance().getDataBase().newMsgNotificationEvent.onNext(0);
-                            }else if(bindRequestArray!=null&&!bindRequestArray.isEmpty()){
+                            }
+                            if(bindRequestArray!=null&&!bindRequestArray.isEmpty()){
                                 boolean isHaveUnhandleBindRequest = false;
                                 List<BindRequestInfo> bindRequestInfoList = new ArrayList<>();
                                 for (int i = 0; i < bindRequestArray.size(); i++) {

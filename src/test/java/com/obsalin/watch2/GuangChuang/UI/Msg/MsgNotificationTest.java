@@ -192,6 +192,18 @@ public class MsgNotificationTest {
     }
 
     @Test
+    public void oneSyncKeepsBothNotificationsAndBindRequests() {
+        String manager = TestApp.signInWithWatch(server);
+        askToBind("Grandma");
+        signIn(manager);
+        ResRequest rr = new ResRequest();
+        TestApp.await(rr, AppManager.getInstance().getConfigState().requestResGetAllMsg(rr));
+        assertTrue(AppManager.getInstance().getDataBase().getUnreadMsgNotificationCount() > 0);
+        assertEquals("Grandma", AppManager.getInstance().getMsgModel().getBindRequestInfoList().get(0).getRelation());
+        assertEquals(true, rr.respDataClassMap.get("is_have_unhandled_bind_request"));
+    }
+
+    @Test
     public void bindRequestPassedOrRefused() {
         String manager = TestApp.signInWithWatch(server);
         String grandma = askToBind("Grandma");
