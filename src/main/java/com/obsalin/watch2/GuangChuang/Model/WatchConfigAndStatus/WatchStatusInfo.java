@@ -57,7 +57,7 @@ public class WatchStatusInfo implements Serializable {
 
 	public WatchStatusInfo(JSONObject jsonObject, String watchId) {
 		this.watchId = watchId;
-		electricity = jsonObject.getInteger("electricity");
+		electricity = jsonObject.getIntValue("electricity");
 		// Any non-zero value counts as online, and a missing key reads as 0, meaning offline.
 		isOnline = jsonObject.getIntValue("isonline") != 0; //0：离线 1：在线
 		lat = jsonObject.getString("lat");
