@@ -120,18 +120,17 @@ public class WatchInfo implements Serializable {
         }
 
         setId(watch.getString("watchid"));
-        // getInteger returns null for a missing key, and comparing that with the int constant
-        // unboxes it, throwing NullPointerException; the same holds for "isonline" and "sex"
-        // below.
-        setIsAdmin(watch.getInteger("isadmin") != NOT_ADMIN);
+        // getIntValue returns 0 for a missing key, so a missing "isadmin", "isonline" or "sex"
+        // reads as not admin, offline and Unknown respectively.
+        setIsAdmin(watch.getIntValue("isadmin") != NOT_ADMIN);
         setName(watch.getString("watchname"));
         // electricity and time are boxed types, so a missing key leaves them null, replacing the 0
         // defaults set above.
         setElectricity(watch.getInteger("electricity"));
         setHeadImageUrl(watch.getString("headimageurl"));
-        setIsOnline(watch.getInteger("isonline") != 0);
+        setIsOnline(watch.getIntValue("isonline") != 0);
         setWatchPhone(watch.getString("watchphone"));
-        Integer sex = watch.getInteger("sex");
+        int sex = watch.getIntValue("sex");
         // 1 maps to Man and 2 to Woman; any other code falls back to Unknown.
         if (sex == 1) {
             setSex(Sex.Man);
