@@ -40,6 +40,8 @@ public class WatchManagerModel extends BaseModel {
     // 刷新手表列表定时器
     private Handler handler = new Handler();
     private RefreshWatchListRunnable refreshWatchListRunnable = new RefreshWatchListRunnable();
+    // 每次停止定时器时递增，旧的请求完成后不再重新调度
+    private int refreshGeneration = 0;
 
     // 是否第一次获取手表信息列表
     private boolean isFirstTimeGetWatchList = true;
@@ -172,6 +174,7 @@ public class WatchManagerModel extends BaseModel {
     }
 
     public void stopRefreshWatchListTimer() {
+        refreshGeneration++;
         handler.removeCallbacks(refreshWatchListRunnable);
     }
 
@@ -183,6 +186,7 @@ public class WatchManagerModel extends BaseModel {
         @Override
         public void run() {
             final ResRequest rr = new ResRequest();
+            final int generation = refreshGeneration;
             Observable<ResManager.Event> signal = requestResGetWatchInfoList(rr);
             signal.subscribe(new Action1<ResManager.Event>() {
                 @Override
@@ -190,7 +194,7 @@ public class WatchManagerModel extends BaseModel {
                     // Reschedules only once the request reaches Finish, so at most one refresh is
                     // in flight. If the stream ends without Finish and without an error, the timer
                     // stops until startRefreshWatchListTimer is called again.
-                    if (rr.state == ResRequest.ResRequestState.Finish) {
+                    if (rr.state == ResRequest.ResRequestState.Finish && generation == refreshGeneration) {
                         handler.postDelayed(refreshWatchListRunnable, REFRESH_WATCH_LIST_TIMER_PERIOD);
                     }
                 }
@@ -199,7 +203,9 @@ public class WatchManagerModel extends BaseModel {
                 public void call(Throwable throwable) {
                     // On an error the refresh is still rescheduled, so one failed request does not
                     // end the periodic refresh.
-                    handler.postDelayed(refreshWatchListRunnable, REFRESH_WATCH_LIST_TIMER_PERIOD);
+                    if (generation == refreshGeneration) {
+                        handler.postDelayed(refreshWatchListRunnable, REFRESH_WATCH_LIST_TIMER_PERIOD);
+                    }
                 }
             });
         }
