@@ -71,6 +71,7 @@ public class ChatActivity extends BaseActivity {
             R.drawable.chat_msg_play_anim_right_03, R.drawable.chat_msg_play_anim_right_04};
     private Handler handler = new Handler();
     private RefreshChatMsgRunnable refreshChatMsgRunnable = new RefreshChatMsgRunnable();
+    private boolean isRefreshChatMsgTimerRunning = false;
 
     /**
      * Polls for new messages every 30 seconds while the screen is visible by rescheduling itself
@@ -91,14 +92,20 @@ public class ChatActivity extends BaseActivity {
                             // The next poll is scheduled only after this one finishes or fails, so
                             // polls never overlap; a request that never reaches Finish or an error
                             // stops the polling until startRefreshChatMsgTimer runs again.
-                            handler.postDelayed(refreshChatMsgRunnable, REFRESH_CHAT_MSG_TIMER_PERIOD);
+                            if (isRefreshChatMsgTimerRunning) {
+                                handler.removeCallbacks(refreshChatMsgRunnable);
+                                handler.postDelayed(refreshChatMsgRunnable, REFRESH_CHAT_MSG_TIMER_PERIOD);
+                            }
                         }
                     }
                 }
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    handler.postDelayed(refreshChatMsgRunnable, REFRESH_CHAT_MSG_TIMER_PERIOD);
+                    if (isRefreshChatMsgTimerRunning) {
+                        handler.removeCallbacks(refreshChatMsgRunnable);
+                        handler.postDelayed(refreshChatMsgRunnable, REFRESH_CHAT_MSG_TIMER_PERIOD);
+                    }
                 }
             });
         }
@@ -637,10 +644,12 @@ public class ChatActivity extends BaseActivity {
     private void startRefreshChatMsgTimer() {
         // Clears any earlier pending post first so only one refresh runnable is ever queued.
         stopRefreshChatMsgTimer();
+        isRefreshChatMsgTimerRunning = true;
         handler.postDelayed(refreshChatMsgRunnable, REFRESH_CHAT_MSG_TIMER_DELAY);
     }
 
     private void stopRefreshChatMsgTimer() {
+        isRefreshChatMsgTimerRunning = false;
         handler.removeCallbacks(refreshChatMsgRunnable);
     }
 
