@@ -199,14 +199,18 @@ public class ChatAudioRecordButton extends RelativeLayout {
                             public void run() {
                                 if (isRecording) {
                                     time += 0.2f;
-                                    // At the limit the file is finalized and delivered here; the
-                                    // MSG_TIME_OUT handler then resets, which ends this loop at
-                                    // its next tick.
+                                    // At the limit the file is finalized and delivered here, or
+                                    // discarded when in cancel mode; the MSG_TIME_OUT handler then
+                                    // resets, which ends this loop at its next tick.
                                     if (time >= MSG_MAX_TIME_SECONDS) {
-                                        recorderManager.release();
+                                        if (currentState == STATE_CANCELING) {
+                                            recorderManager.cancel();
+                                        } else {
+                                            recorderManager.release();
+                                        }
                                         mHandler.sendEmptyMessage(MSG_TIME_OUT);
                                         mHandler.sendEmptyMessageDelayed(MSG_DIALOG_DIMISS, 1000);
-                                        if (audioFinishRecorderListener != null) {
+                                        if (audioFinishRecorderListener != null && currentState != STATE_CANCELING) {
                                             audioFinishRecorderListener.onFinish(time, recorderManager.getFileName());
                                         }
                                     }
