@@ -44,8 +44,8 @@ public class GroupAddMemberAdapter extends RecyclerView.Adapter<GroupAddMemberAd
             this.selectList = selectList;
         }
         this.isCheckList = new ArrayList<>();
-        // The flags are sized to the list given at construction. setDataSet swaps the list without
-        // resizing them, so a longer new list would index past the end of isCheckList.
+        // The flags are sized to the list given at construction. setDataSet rebuilds them for the
+        // new list.
         for (GroupMemberInfo groupMemberInfo : list) {
             isCheckList.add(false);
         }
@@ -116,6 +116,8 @@ public class GroupAddMemberAdapter extends RecyclerView.Adapter<GroupAddMemberAd
 
     public void setDataSet(List<GroupMemberInfo> groupMemberInfoList) {
         list = groupMemberInfoList;
+        selectList = new ArrayList<>();
+        isCheckList = new ArrayList<>(Collections.nCopies(list.size(), false));
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
