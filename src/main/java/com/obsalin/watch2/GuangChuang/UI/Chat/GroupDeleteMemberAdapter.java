@@ -128,10 +128,13 @@ public class GroupDeleteMemberAdapter extends RecyclerView.Adapter<GroupDeleteMe
     }
 
     /**
-     * Only replaces the list; isCheckList and selectList keep their old size and indices.
+     * Replaces the list; isCheckList grows to cover new rows, and selectList keeps its indices.
      */
     public void setDataSet(List<GroupMemberInfo> list) {
         this.list = list;
+        while (isCheckList.size() < list.size()) {
+            isCheckList.add(false);
+        }
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
