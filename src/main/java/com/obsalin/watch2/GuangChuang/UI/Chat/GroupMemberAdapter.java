@@ -95,10 +95,13 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
                 holder.ivType.setImageResource(R.drawable.group_member_type_watch);
             }
 
-            // With an empty nickname the text and colour are not set, so a recycled holder keeps
-            // whatever name and colour it showed before.
+            // With an empty nickname the text is cleared, so a recycled holder shows no name from
+            // its previous row.
             if (!TextUtils.isEmpty(groupMemberInfo.getNickName())) {
                 holder.tvMemberName.setText(groupMemberInfo.getNickName());
+                holder.tvMemberName.setTextColor(context.getResources().getColor(R.color.grey_7d7d7d));
+            } else {
+                holder.tvMemberName.setText("");
                 holder.tvMemberName.setTextColor(context.getResources().getColor(R.color.grey_7d7d7d));
             }
         }
