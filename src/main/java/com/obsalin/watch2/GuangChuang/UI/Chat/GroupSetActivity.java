@@ -141,8 +141,9 @@ public class GroupSetActivity extends BaseActivity {
 
     private void refreshGroupInfo() {
         // The group is reread from the model, and if it is gone the screen keeps its last values.
-        groupInfo = AppManager.getInstance().getChatModel().getGroupInfo(groupId);
-        if (groupInfo != null) {
+        GroupInfo latestGroupInfo = AppManager.getInstance().getChatModel().getGroupInfo(groupId);
+        if (latestGroupInfo != null) {
+            groupInfo = latestGroupInfo;
             tvGroupName.setText(groupInfo.getName());
             // A group with no members hides both the dissolve and the exit buttons, overriding the
             // choice made in initView.
