@@ -85,6 +85,8 @@ public class WatchContactAdapter extends RecyclerView.Adapter<WatchContactAdapte
         }
         if (!TextUtils.isEmpty(item.getHeadImageUrl())) {
             holder.ivContainer = Netroid.displayImage(item.getHeadImageUrl(), holder.rivContactHeadImage);
+        } else {
+            holder.rivContactHeadImage.setImageDrawable(null);
         }
 
         // 0: app user, 1: watch user
@@ -94,12 +96,16 @@ public class WatchContactAdapter extends RecyclerView.Adapter<WatchContactAdapte
             holder.ivContactType.setImageResource(R.drawable.group_member_type_watch);
         }
 
-        // Empty name or phone leaves the old text in place on a recycled view.
+        // Empty name or phone clears the old text on a recycled view.
         if (!TextUtils.isEmpty(item.getName())) {
             holder.tvContactName.setText(item.getName());
+        } else {
+            holder.tvContactName.setText("");
         }
         if (!TextUtils.isEmpty(item.getPhone())) {
             holder.tvContactPhone.setText(item.getPhone());
+        } else {
+            holder.tvContactPhone.setText("");
         }
 
         if (holder.cbContactSelect != null) {
