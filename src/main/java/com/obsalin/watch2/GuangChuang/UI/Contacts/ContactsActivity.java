@@ -61,7 +61,7 @@ public class ContactsActivity extends BaseActivity {
                 public void onItemClick(View view, int position) {
                     WatchInfo watchInfo = AppManager.getInstance().getWatchManagerModel().getCurrentWatchInfo();
                     // 若非管理员直接返回
-                    if (null != watchInfo && watchInfo.isAdmin()) {
+                    if (position >= 0 && null != watchInfo && watchInfo.isAdmin()) {
                         Intent intent = new Intent(ContactsActivity.this, ContactsSetActivity.class);
                         intent.putExtra("INTENT_KEY_CONTACTS_ID", ContactsActivity.this.contactsAdapter.getItem(position).getId());
                         intent.putExtra("INTENT_KEY_CONTACT_INDEX", position);
