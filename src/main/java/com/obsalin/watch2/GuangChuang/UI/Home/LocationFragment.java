@@ -94,6 +94,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
     private Handler handler = new Handler();
     private static long REFRESH_CURRENT_STATE_TIMER_PERIOD = 60*1000;
     private RefreshCurrentStateRunnable refreshCurrentStateRunnable = new RefreshCurrentStateRunnable();
+    private boolean isRefreshTimerRunning;
     private LocationAnim locationAnim;
     private HashMap<String,ResRequest> getCurrentStateMap = new HashMap<>();//key:watchId
     private int[] frames = {R.drawable.location_refresh_0001, R.drawable.location_refresh_0002, R.drawable.location_refresh_0003, R.drawable.location_refresh_0004,
@@ -191,10 +192,17 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         if(getUserVisibleHint()){
             requestGetCurrentState(GET_CURRENT_STATE_CACHE_TIMEOUT,false);//进入界面
             startRefreshCurrentStateTimer();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
@@ -217,9 +225,9 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         aMap = null;
         markerOptions = null;
         // Marker and map references are dropped before the map view is destroyed. The map view
-        // itself is kept, and if the field is still set, onCreateView reuses it instead of looking
-        // it up again.
+        // field is cleared afterwards, so onCreateView looks up the new layout's map view.
         mapView.onDestroy();
+        mapView = null;
         geocoderSearch = null;
         stopRefreshCurrentStateTimer();
     }
@@ -566,7 +574,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     if (event == ResManager.Event.StateChanged) {
                         if (newRequest.state == ResRequest.ResRequestState.Getting) {
                             locationAnim.restart();
-                            if (TextUtils.isEmpty(tvAddress.getText().toString()) || tvAddress.getText().toString().equals(getString(R.string.no_location_info_hint))) {
+                            if (getActivity() != null && (TextUtils.isEmpty(tvAddress.getText().toString()) || tvAddress.getText().toString().equals(getString(R.string.no_location_info_hint)))) {
                                 tvAddress.setText(R.string.get_location);
                             }
                         } else if (newRequest.state == ResRequest.ResRequestState.Finish) {
@@ -627,6 +635,9 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
                 addressName = result.getRegeocodeAddress().getFormatAddress();
+                if (watchStatusInfo == null) {
+                    return;
+                }
 
                 // Reads the current watchStatusInfo when the callback runs. If the status changed
                 // after the query was sent, the time shown may not match the address.
@@ -668,7 +679,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
 
         // A page switch drives loading. On becoming visible the screen resets, fetches with the
         // 10-minute cache argument, and starts polling. When hidden, polling stops.
-        if(getUserVisibleHint()) {
+        if(getUserVisibleHint() && aMap != null) {
             isFirstVisible = true;
             refreshView();
             requestGetCurrentState(GET_CURRENT_STATE_CACHE_TIMEOUT,false);
@@ -681,17 +692,19 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
     private void startRefreshCurrentStateTimer() {
         // Clears any pending tick first, so repeated starts never stack two timers.
         stopRefreshCurrentStateTimer();
+        isRefreshTimerRunning = true;
         handler.postDelayed(refreshCurrentStateRunnable, REFRESH_CURRENT_STATE_TIMER_PERIOD);
     }
 
     private void stopRefreshCurrentStateTimer(){
+        isRefreshTimerRunning = false;
         handler.removeCallbacks(refreshCurrentStateRunnable);
     }
 
     /**
      * Self-rescheduling poll. Every exit path posts the next run: no activity, screen off, no
-     * watch, a request already in flight, finish, or error. Only stopRefreshCurrentStateTimer ends
-     * the cycle. A failed poll never shows a dialog.
+     * watch, a request already in flight, or, while the timer runs, finish or error. Only
+     * stopRefreshCurrentStateTimer ends the cycle. A failed poll never shows a dialog.
      */
     private class RefreshCurrentStateRunnable implements Runnable{
 
@@ -729,7 +742,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                                 if (event == ResManager.Event.StateChanged) {
                                     if (newRequest.state == ResRequest.ResRequestState.Getting) {
                                         locationAnim.restart();
-                                        if (TextUtils.isEmpty(tvAddress.getText().toString()) || tvAddress.getText().toString().equals(getString(R.string.no_location_info_hint))) {
+                                        if (getActivity() != null && (TextUtils.isEmpty(tvAddress.getText().toString()) || tvAddress.getText().toString().equals(getString(R.string.no_location_info_hint)))) {
                                             tvAddress.setText(R.string.get_location);
                                         }
                                     } else if (newRequest.state == ResRequest.ResRequestState.Finish) {
@@ -746,7 +759,8 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
 
                                         // The next tick is scheduled only after Finish.
                                         // Intermediate Getting events do not add extra timers.
-                                        handler.postDelayed(refreshCurrentStateRunnable, REFRESH_CURRENT_STATE_TIMER_PERIOD);
+                                        if(isRefreshTimerRunning)
+                                            startRefreshCurrentStateTimer();
                                     }
                                 }
                             }
@@ -760,7 +774,8 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                                 }
                                 if(getCurrentStateMap.containsKey(watchId))
                                     getCurrentStateMap.remove(watchId);
-                                handler.postDelayed(refreshCurrentStateRunnable, REFRESH_CURRENT_STATE_TIMER_PERIOD);
+                                if(isRefreshTimerRunning)
+                                    startRefreshCurrentStateTimer();
                             }
                         });
                     }
