@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
     public void onClickRlCurrentDevice(View v) {
         // Flushes pending fragment transactions so isAdded() below is current, so a quick double
         // tap cannot add the menu twice.
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
         if (deviceListPopMenu != null && !deviceListPopMenu.isAdded()) {
             deviceListPopMenu.show(getSupportFragmentManager(), TAG, rlCurrentDevice);
         }
