@@ -454,7 +454,7 @@ public class SettingFragment extends BaseFragment {
         final ResRequest rr = new ResRequest();
         Observable<ResManager.Event> signal = AppManager.getInstance().getWatchConfigAndStatusModel()
                 .requestResRemotesShutdown(rr);
-        signal.subscribe(new Action1<ResManager.Event>() {
+        Subscription subscription = signal.subscribe(new Action1<ResManager.Event>() {
             @Override
             public void call(ResManager.Event event) {
                 if (event == ResManager.Event.StateChanged) {
@@ -495,5 +495,6 @@ public class SettingFragment extends BaseFragment {
                 RequestDialogUtil.show(getActivity(), R.string.remote_shutdown_fail, 11);
             }
         });
+        SubscriptionUtility.add(this.toString(), subscription);
     }
 }
