@@ -108,6 +108,7 @@ public class TitleAdapter extends PopMenuAdapter<TitleAdapter.ViewHolder> implem
             // array. Out-of-range values leave the icon from the previous binding.
             if (electricity >= 0 && electricity < MainActivity.ARRAY_ELECTRICITY.length) {
                     holder.ivBattery.setImageResource(MainActivity.ARRAY_ELECTRICITY[electricity]);
+                    holder.ivBattery.setVisibility(View.VISIBLE);
             }
 
             if (TextUtils.isEmpty(holder.watchInfo.getName())) {
