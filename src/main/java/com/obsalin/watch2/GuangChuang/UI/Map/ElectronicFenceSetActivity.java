@@ -91,6 +91,20 @@ public class ElectronicFenceSetActivity extends BaseActivity implements AMap.OnM
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("INTENT_KEY_ELECTRONICFENCE_ID", electronicFenceId);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
