@@ -274,6 +274,12 @@ public class ElectronicFenceSetRemindWayActivity extends BaseActivity
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("INTENT_KEY_ELECTRONICFENCE_INFO", electronicFenceInfo);
+	}
+
 	private void initData() {
         remindWayList = new ArrayList<>();
         remindWayList.add(getString(R.string.fence_remind_way_enter));
