@@ -68,6 +68,10 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
      * Cleared in onDestroy so late callbacks don't open a dialog on a finished activity.
      */
     private boolean isShowDialog = true;
+    /**
+     * Set when a city of the current update round ends its download with an error status.
+     */
+    private boolean isUpdateFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,6 +198,7 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
             // A new list each round, so names left from an earlier round can't hold the button
             // disabled.
             updateCityList = new ArrayList<>();
+            isUpdateFailed = false;
             btnUpdateOfflineMap.setText(R.string.offline_map_checking_update);
             // Stays unclickable until every city has answered onCheckUpdate or finished its update
             // download.
@@ -266,7 +271,10 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
                     if (updateCityList.isEmpty()) {
                         btnUpdateOfflineMap.setText(R.string.update_offline_map);
                         btnUpdateOfflineMap.setClickable(true);
-                        if (this.isShowDialog) {
+                        if (isUpdateFailed) {
+                            Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
+                        }
+                        if (this.isShowDialog && !isUpdateFailed) {
                             new ConfirmDialog.Builder(this)
                                     .setTitle(R.string.hint)
                                     .setMessage(R.string.offline_map_update_success)
@@ -296,11 +304,15 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
             case -1:
                 Log.e("amap-download", "download:  ERROR " + downName);
                 if (updateCityList.contains(downName)) {
+                    isUpdateFailed = true;
                     updateCityList.remove(downName);
                     if (updateCityList.isEmpty()) {
                         btnUpdateOfflineMap.setText(R.string.update_offline_map);
                         btnUpdateOfflineMap.setClickable(true);
-                        if (this.isShowDialog) {
+                        if (isUpdateFailed) {
+                            Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
+                        }
+                        if (this.isShowDialog && !isUpdateFailed) {
                             new ConfirmDialog.Builder(this)
                                     .setTitle(R.string.hint)
                                     .setMessage(R.string.offline_map_update_success)
@@ -318,11 +330,15 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
             case 102:
                 Log.e("amap-download", "download:  EXCEPTION_AMAP " + downName);
                 if (updateCityList.contains(downName)) {
+                    isUpdateFailed = true;
                     updateCityList.remove(downName);
                     if (updateCityList.isEmpty()) {
                         btnUpdateOfflineMap.setText(R.string.update_offline_map);
                         btnUpdateOfflineMap.setClickable(true);
-                        if (this.isShowDialog) {
+                        if (isUpdateFailed) {
+                            Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
+                        }
+                        if (this.isShowDialog && !isUpdateFailed) {
                             new ConfirmDialog.Builder(this)
                                     .setTitle(R.string.hint)
                                     .setMessage(R.string.offline_map_update_success)
@@ -341,11 +357,15 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
                 Log.e("amap-download", "download:  EXCEPTION_NETWORK_LOADING " + downName);
                 Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
                 if (updateCityList.contains(downName)) {
+                    isUpdateFailed = true;
                     updateCityList.remove(downName);
                     if (updateCityList.isEmpty()) {
                         btnUpdateOfflineMap.setText(R.string.update_offline_map);
                         btnUpdateOfflineMap.setClickable(true);
-                        if (this.isShowDialog) {
+                        if (isUpdateFailed) {
+                            Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
+                        }
+                        if (this.isShowDialog && !isUpdateFailed) {
                             new ConfirmDialog.Builder(this)
                                     .setTitle(R.string.hint)
                                     .setMessage(R.string.offline_map_update_success)
@@ -366,11 +386,15 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
             case 103:
                 Log.e("amap-download", "download:  EXCEPTION_SDCARD " + downName);
                 if (updateCityList.contains(downName)) {
+                    isUpdateFailed = true;
                     updateCityList.remove(downName);
                     if (updateCityList.isEmpty()) {
                         btnUpdateOfflineMap.setText(R.string.update_offline_map);
                         btnUpdateOfflineMap.setClickable(true);
-                        if (this.isShowDialog) {
+                        if (isUpdateFailed) {
+                            Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
+                        }
+                        if (this.isShowDialog && !isUpdateFailed) {
                             new ConfirmDialog.Builder(this)
                                     .setTitle(R.string.hint)
                                     .setMessage(R.string.offline_map_update_success)
