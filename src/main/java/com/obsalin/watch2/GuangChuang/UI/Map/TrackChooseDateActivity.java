@@ -101,6 +101,12 @@ public class TrackChooseDateActivity extends BaseActivity implements OnWheelChan
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("INTENT_KEY_TRACK_CHOOSE_DATE", currDate);
+    }
+
+    @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
         updateDays();
     }
