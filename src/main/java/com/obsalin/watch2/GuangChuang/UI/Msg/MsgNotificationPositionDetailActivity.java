@@ -116,6 +116,18 @@ public class MsgNotificationPositionDetailActivity extends BaseActivity implemen
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The descriptor exists only after addMarkerToMap has run, so it stays null for messages
@@ -125,6 +137,13 @@ public class MsgNotificationPositionDetailActivity extends BaseActivity implemen
         }
         // 销毁MapView
         mapView.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("INTENT_KEY_MSG_INFO", msgInfo);
+        mapView.onSaveInstanceState(outState);
     }
 
     private void initView() {
