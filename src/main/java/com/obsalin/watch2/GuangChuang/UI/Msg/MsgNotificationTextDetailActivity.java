@@ -28,10 +28,11 @@ public class MsgNotificationTextDetailActivity extends BaseActivity {
         tvMsgContent = (TextView) findViewById(R.id.tv_msg_content);
 
         // After recreation, the message is read from the saved state under the same key the
-        // launching intent uses.
+        // launching intent uses, falling back to the launching intent when none was saved.
         if (savedInstanceState != null) {
             this.msgInfo = (MsgInfo) savedInstanceState.getSerializable("INTENT_KEY_MSG_INFO");
-        } else {
+        }
+        if (this.msgInfo == null) {
             this.msgInfo = (MsgInfo) getIntent().getSerializableExtra("INTENT_KEY_MSG_INFO");
         }
 
