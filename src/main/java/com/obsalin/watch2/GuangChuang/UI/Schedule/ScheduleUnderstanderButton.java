@@ -117,9 +117,10 @@ public class ScheduleUnderstanderButton extends Button {
                 } else {
                     int ret = speechUnderstander.startUnderstanding(speechUnderstanderListener);
                     // A non-zero return means the session did not start; the dialog is dismissed
-                    // first, but the lines below still show it again.
+                    // and the press ends here without showing it.
                     if (ret != 0) {
                         showErrorDialog();
+                        return true;
                     }
                 }
                 tvTitle.setText(R.string.please_talk);
@@ -135,7 +136,9 @@ public class ScheduleUnderstanderButton extends Button {
                 tvContent.setText("");
                 // The frame animation replaces the volume images while the result is awaited, and
                 // it is stopped by the dialog's dismiss listener.
-                frameAnimation.start();
+                if (dialog.isShowing()) {
+                    frameAnimation.start();
+                }
                 speechUnderstander.stopUnderstanding();
                 break;
             default:
