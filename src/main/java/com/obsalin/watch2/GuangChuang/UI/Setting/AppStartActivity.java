@@ -188,6 +188,7 @@ public class AppStartActivity extends BaseActivity {
                                 handlerUpdate.post(new Runnable() {
                                     public void run() {
                                         pBar.cancel();
+                                        checkToken();
                                     }
                                 });
                             }
@@ -195,7 +196,12 @@ public class AppStartActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    pBar.cancel();
+                    handlerUpdate.post(new Runnable() {
+                        public void run() {
+                            pBar.cancel();
+                            checkToken();
+                        }
+                    });
                 }
 
             }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 
+import com.obsalin.watch2.GuangChuang.R;
 import com.obsalin.watch2.GuangChuang.TestApp;
 import com.obsalin.watch2.GuangChuang.UI.Home.MainActivity;
 import com.obsalin.watch2.GuangChuang.UI.User.UserLoginActivity;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,5 +89,11 @@ public class AppStartActivityTest {
         List<String> texts = new ArrayList<>();
         TestApp.collectTexts(offer.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), String.join(" ", texts).contains("2.0"));
+
+        // the stand-in serves no package, so the download fails and the start goes on to login
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        offer.findViewById(R.id.btn_positive).performClick();
+        assertTrue(TestApp.waitUntil(splash::isFinishing));
+        assertEquals(UserLoginActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
     }
 }
