@@ -104,6 +104,8 @@ public class ConfirmDialog extends Dialog {
      */
     public void setPositiveButton(CharSequence positiveButtonText, final OnClickListener listener) {
 
+        if (btnPositive == null)
+            return;
         btnPositive.setOnClickListener(mButtonHandler);
         // No text hides the button, which makes a one-button dialog possible.
         if (TextUtils.isEmpty(positiveButtonText)) {
@@ -119,6 +121,8 @@ public class ConfirmDialog extends Dialog {
      */
     public void setNegativeButton(CharSequence negativeButtonText, final OnClickListener listener) {
 
+        if (btnNegative == null)
+            return;
         btnNegative.setOnClickListener(mButtonHandler);
         if (TextUtils.isEmpty(negativeButtonText)) {
             btnNegative.setVisibility(View.GONE);
