@@ -44,7 +44,7 @@ public class ModifyBirthActivity extends BaseActivity implements OnWheelChangedL
      * A shared static formatter. SimpleDateFormat is not thread-safe, so it must only be used on
      * the UI thread, as the click and save handlers here are.
      */
-    private static final SimpleDateFormat BIRTH_SDF = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private static final SimpleDateFormat BIRTH_SDF = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
