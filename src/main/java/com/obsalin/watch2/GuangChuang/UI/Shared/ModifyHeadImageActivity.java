@@ -73,6 +73,9 @@ public class ModifyHeadImageActivity extends BaseActivity {
 
         ImageView ivConfirm = (ImageView) findViewById(R.id.iv_toolbar_confirm);
         ivConfirm.setVisibility(View.VISIBLE);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("KEY_IMAGE_URI");
+        }
 
         // An absent extra defaults to the watch flow (1). For types other than 0 or 1, headImage
         // stays null and initView() then fails on headImage.equals.
@@ -126,8 +129,8 @@ public class ModifyHeadImageActivity extends BaseActivity {
                 // pick, and both feed the crop request 17. Non-OK results, such as a cancel, are
                 // ignored at every step.
                 case 15:
-                    // imageUri is set only in the camera click handler and is not saved with the
-                    // instance state. After process death it is null when this result arrives.
+                    // imageUri is set in the camera click handler and saved with the instance
+                    // state, so it is restored after process death.
                     startPhotoZoom(imageUri, 100);
                     break;
                 case 16:
@@ -160,6 +163,9 @@ public class ModifyHeadImageActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (imageUri != null) {
+            outState.putParcelable("KEY_IMAGE_URI", imageUri);
+        }
         if (watchInfo != null) {
             outState.putSerializable("INTENT_KEY_WATCH_INFO", watchInfo);
         }
