@@ -238,9 +238,13 @@ public class StudyProgressActivity extends BaseActivity
                                     // Moves the window back one day before beginTime, so the next
                                     // page neither overlaps this one nor skips a day.
                                     endTime = beginTime - ONE_DAY_SECONDS;
-                                } else if (rr.finishCode == 1)
+                                } else
                                 {
-                                    RequestDialogUtil.show(StudyProgressActivity.this, R.string.hint, rr.finishCode);
+                                    if (rr.finishCode == 1)
+                                    {
+                                        RequestDialogUtil.show(StudyProgressActivity.this, R.string.hint, rr.finishCode);
+                                    }
+                                    refresh(true);
                                 }
                             }
                         }
@@ -253,6 +257,7 @@ public class StudyProgressActivity extends BaseActivity
                     {
                         LoadingDialogUtil.closeDialog(loadingDialog);
                         RequestDialogUtil.show(StudyProgressActivity.this, R.string.hint, 11);
+                        refresh(true);
                     }
                 });
 
