@@ -44,16 +44,24 @@ public class StudyProgressAdapter extends RecyclerView.Adapter<StudyProgressAdap
     {
         StudyProgressInfo item = list.get(position);
 
-        // Empty fields leave the recycled view's previous text in place instead of clearing it.
+        // Empty fields clear the recycled view's previous text.
         if (!TextUtils.isEmpty(item.getStudyTime()))
         {
             holder.tvDate.setText(item.getStudyTime());
+        }
+        else
+        {
+            holder.tvDate.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getComplete()))
         {
             String progress = context.getString(R.string.study_progress) + item.getComplete();
             holder.tvProgress.setText(progress);
+        }
+        else
+        {
+            holder.tvProgress.setText("");
         }
 
         // The arrow is shown only for rows that have answer statistics. This matches the activity,
