@@ -133,6 +133,10 @@ public class SetWifiActivity extends BaseActivity {
     }
 
     public void onClickIvWifiSwitch(View view) {
+        if (wifiInfo == null) {
+            RequestDialogUtil.showCheck(this, R.string.wifi_ssid_null_hint);
+            return;
+        }
         // The switch flips to the opposite state. The switch image itself is not changed here; it
         // follows the config through refreshUI.
         int enable = ivWifiSwitch.isSelected() ? 0 : 1;
