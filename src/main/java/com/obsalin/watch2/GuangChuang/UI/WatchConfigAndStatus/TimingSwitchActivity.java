@@ -118,9 +118,9 @@ public class TimingSwitchActivity extends BaseActivity {
      */
     public void onClickIvOnSwitch(View view) {
         WatchConfigInfo watchConfigInfo = AppManager.getInstance().getWatchConfigAndStatusModel().getCurrentWatchConfigInfo();
-        if (watchConfigInfo != null) {
+        if (watchConfigInfo != null && watchConfigInfo.getTimingSwitchInfo() != null) {
             TimingSwitchInfo timingSwitchInfo = watchConfigInfo.getTimingSwitchInfo();
-            // Unlike refresh, this path does not guard a null timing info.
+            // Unlike refresh, this path uses no fallback and does nothing for a null timing info.
             timingSwitchInfo.setOnEnable(!timingSwitchInfo.isOnEnable());
             requestSetTimingSwitch(timingSwitchInfo);
         }
@@ -131,7 +131,7 @@ public class TimingSwitchActivity extends BaseActivity {
      */
     public void onClickIvOffSwitch(View view) {
         WatchConfigInfo watchConfigInfo = AppManager.getInstance().getWatchConfigAndStatusModel().getCurrentWatchConfigInfo();
-        if (watchConfigInfo != null) {
+        if (watchConfigInfo != null && watchConfigInfo.getTimingSwitchInfo() != null) {
             TimingSwitchInfo timingSwitchInfo = watchConfigInfo.getTimingSwitchInfo();
             timingSwitchInfo.setOffEnable(!timingSwitchInfo.isOffEnable());
             requestSetTimingSwitch(timingSwitchInfo);
@@ -139,12 +139,12 @@ public class TimingSwitchActivity extends BaseActivity {
     }
 
     /**
-     * Opens the time picker with the current power-on time, type 0. Unlike the toggles,
-     * watchConfigInfo is not null-checked here.
+     * Opens the time picker with the current power-on time, type 0. Like the toggles,
+     * it does nothing when watchConfigInfo is null.
      */
     public void onClickLlOnTime(View view) {
         WatchConfigInfo watchConfigInfo = AppManager.getInstance().getWatchConfigAndStatusModel().getCurrentWatchConfigInfo();
-        TimingSwitchInfo timingSwitchInfo = watchConfigInfo.getTimingSwitchInfo();
+        TimingSwitchInfo timingSwitchInfo = watchConfigInfo == null ? null : watchConfigInfo.getTimingSwitchInfo();
         if (timingSwitchInfo != null) {
             Intent intentTimingSwitchSetTime = new Intent(this, TimingSwitchSetTimeActivity.class);
             // Extra keys must match the ones read in TimingSwitchSetTimeActivity.
@@ -160,7 +160,7 @@ public class TimingSwitchActivity extends BaseActivity {
      */
     public void onClickLlOffTime(View view) {
         WatchConfigInfo watchConfigInfo = AppManager.getInstance().getWatchConfigAndStatusModel().getCurrentWatchConfigInfo();
-        TimingSwitchInfo timingSwitchInfo = watchConfigInfo.getTimingSwitchInfo();
+        TimingSwitchInfo timingSwitchInfo = watchConfigInfo == null ? null : watchConfigInfo.getTimingSwitchInfo();
         if (timingSwitchInfo != null) {
             Intent intentTimingSwitchSetTime = new Intent(this, TimingSwitchSetTimeActivity.class);
             intentTimingSwitchSetTime.putExtra("INTENT_KEY_TIMING_SWITCH_TIME", timingSwitchInfo.getOffTime());
