@@ -63,6 +63,13 @@ public class TimingSwitchSetTimeActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        GregorianCalendar calendar = new GregorianCalendar(1970, 0, 2, wvHour.getCurrentItem(), wvMinute.getCurrentItem());
+        outState.putLong("INTENT_KEY_TIMING_SWITCH_TIME", calendar.getTimeInMillis() / 1000);
+    }
+
     private void initView() {
         if (type == 1)
             setToolbarTitle(R.string.timing_switch_off);
