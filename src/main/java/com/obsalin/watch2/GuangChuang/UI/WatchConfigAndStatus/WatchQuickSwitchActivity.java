@@ -259,7 +259,7 @@ public class WatchQuickSwitchActivity extends BaseActivity {
 
     /**
      * Rebuilds the visible rows from the current config. When no config is cached, the list is
-     * cleared but the adapter is not notified, so the old rows stay on screen.
+     * cleared and the adapter is notified, so no rows are shown.
      */
     private void refreshList() {
         quickSwitchList.clear();
@@ -303,6 +303,8 @@ public class WatchQuickSwitchActivity extends BaseActivity {
             // adapter is only set when the RecyclerView was found in onCreate. Here it is used
             // without a null check.
             adapter.setDataSet(quickSwitchList);
+            adapter.notifyDataSetChanged();
+        } else if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
