@@ -80,11 +80,13 @@ public class ModifyWatchPhoneNumberActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Copies the current field text into watchInfo so that a restore brings back the edits;
-        // this throws if watchInfo is null.
-        watchInfo.setWatchPhoneNum(etPhoneNumber.getText().toString());
-        watchInfo.setShortPhoneNum(etShortNumber.getText().toString());
-        watchInfo.setSecondPhoneNum(etMultiNumber.getText().toString());
-        outState.putSerializable("INTENT_KEY_WATCH_INFO", watchInfo);
+        // nothing is saved if watchInfo is null.
+        if(watchInfo != null){
+            watchInfo.setWatchPhoneNum(etPhoneNumber.getText().toString());
+            watchInfo.setShortPhoneNum(etShortNumber.getText().toString());
+            watchInfo.setSecondPhoneNum(etMultiNumber.getText().toString());
+            outState.putSerializable("INTENT_KEY_WATCH_INFO", watchInfo);
+        }
     }
 
     private void requestModifyWatchInfo(final WatchInfo watchInfo){
