@@ -105,6 +105,12 @@ public class WatchInfoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("INTENT_KEY_WATCH_INFO", watchInfo);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back always goes to the main screen, reusing the existing instance instead of stacking a
         // new one; the default back behaviour is never called.
