@@ -50,6 +50,8 @@ public class WatchUnbindUserListAdapter extends RecyclerView.Adapter<WatchUnbind
         }
         if(!TextUtils.isEmpty(holder.watchBindInfo.getHeadImageUrl())) {
             holder.ivContainer = Netroid.displayImage(holder.watchBindInfo.getHeadImageUrl(), holder.rivHeadImage);
+        } else {
+            holder.rivHeadImage.setImageDrawable(null);
         }
         // Name and phone are set only when both are present, so a recycled row can keep the
         // previous entry's text; the same holds for relation.
