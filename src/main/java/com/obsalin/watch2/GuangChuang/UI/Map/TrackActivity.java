@@ -134,6 +134,13 @@ public class TrackActivity extends BaseActivity implements GeocodeSearch.OnGeoco
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
