@@ -2,7 +2,7 @@ package com.iflytek.http.impl;
 
 import com.iflytek.http.interfaces.SimpleGetObjectExecutor;
 import com.iflytek.http.interfaces.SimpleHttpGet;
-import com.iflytek.http.listener.OnpSimpleHttGetListener;
+import com.iflytek.http.listener.OnSimpleHttpGetListener;
 import com.iflytek.http.volley.NetworkClient;
 import com.iflytek.http.volley.Response;
 import com.iflytek.http.volley.VolleyError;
@@ -18,7 +18,7 @@ public class SimpleHttpGetClients implements SimpleHttpGet, Runnable, Response.R
 	private StringRequest mRequest;
 	private SimpleGetObjectExecutor mExecutor;
 
-	private OnpSimpleHttGetListener mListener;
+	private OnSimpleHttpGetListener mListener;
 
 	private String mUrl;
 	private byte[] mData;
@@ -31,7 +31,7 @@ public class SimpleHttpGetClients implements SimpleHttpGet, Runnable, Response.R
 	}
 
 	@Override
-	public void getAsynchro(String url, OnpSimpleHttGetListener listener) {
+	public void getAsynchro(String url, OnSimpleHttpGetListener listener) {
 		mUrl = url;
 		mListener = listener;
 		AsyncExecutor.execute(this);

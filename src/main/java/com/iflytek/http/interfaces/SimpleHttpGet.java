@@ -1,6 +1,6 @@
 package com.iflytek.http.interfaces;
 
-import com.iflytek.http.listener.OnpSimpleHttGetListener;
+import com.iflytek.http.listener.OnSimpleHttpGetListener;
 
 public interface SimpleHttpGet {
 	/**
@@ -8,7 +8,7 @@ public interface SimpleHttpGet {
 	 * @param url 请求的url
 	 * @param listener
 	 */
-	public abstract void getAsynchro(final String url, final OnpSimpleHttGetListener listener);
+	public abstract void getAsynchro(final String url, final OnSimpleHttpGetListener listener);
 	
 	/**
 	 * Synchronous counterpart of getAsynchro; results are delivered through the executor instead

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * 异步get请求回调
  */
-public interface OnpSimpleHttGetListener {
+public interface OnSimpleHttpGetListener {
 
 	/**
 	 * 获取到应答数据
