@@ -17,11 +17,11 @@ import java.util.ArrayList;
 /**
  * 功能描述：应用于内存配置方面的
  */
-public final class MeMoryUtils {
-    private static final String TAG = MeMoryUtils.class.getSimpleName();
+public final class MemoryUtils {
+    private static final String TAG = MemoryUtils.class.getSimpleName();
     private static int BYTES_OF_MB = (1024 * 1024);
 
-    private MeMoryUtils() {
+    private MemoryUtils() {
 
     }
 
