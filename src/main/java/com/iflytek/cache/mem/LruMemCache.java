@@ -41,11 +41,11 @@ public final class LruMemCache implements MemoryCache {
 	 * against getMemMaxCount after every change.
 	 */
 	private int mObjectCount;
-	private MemeKeyGenerator mKeyGenerator;
+	private MemKeyGenerator mKeyGenerator;
 
 	public LruMemCache(ObjectCacheConfiguration config) {
 		mConfig = config;
-		mKeyGenerator = new MemeKeyGenerator();
+		mKeyGenerator = new MemKeyGenerator();
 		mSingleObjCache = new HashMap<String, CacheSupport>();
 		mListObjCache = new HashMap<String, List<CacheSupport>>();
 		mPriorityForKeys = new SparseArray<List<String>>();

@@ -14,13 +14,13 @@ import java.util.HashMap;
  * 对于没有key列的列表对象，直接使用类名作为key
  * 
  */
-public class MemeKeyGenerator {
+public class MemKeyGenerator {
 
 	private static final String SQL_AND = "and";
 	private static final char LINK_CHAR = '_';
 	private static final char SQL_EQUAL = '=';
 
-	public MemeKeyGenerator() {
+	public MemKeyGenerator() {
 	}
 
 	public <T extends CacheSupport> String getMemKey(
