@@ -153,19 +153,19 @@ public class BaseDataBase {
             cursor.close();
             // 判断发送者的用户信息（昵称或者头像）
             // 若群成员信息发生改变，更新所有该成员已有消息的用户信息
-            String sql1 = String.format("select * from %s where %s = ?",
+            String senderSql = String.format("select * from %s where %s = ?",
                     DB_TABLE_CHAT_MSG,
                     DB_COLUMN_SENDER_ID);
-            Cursor cursor1 = sqLiteDatabase.rawQuery(sql1, new String[]{String.valueOf(msgInfo.getSenderId())});
-            if (cursor1.moveToFirst()) {
-                if (!TextUtils.equals(cursor1.getString(cursor1.getColumnIndex(DB_COLUMN_SENDER_HEADIMAGE_URL)), msgInfo.getSenderHeadImageUrl())) {
+            Cursor senderCursor = sqLiteDatabase.rawQuery(senderSql, new String[]{String.valueOf(msgInfo.getSenderId())});
+            if (senderCursor.moveToFirst()) {
+                if (!TextUtils.equals(senderCursor.getString(senderCursor.getColumnIndex(DB_COLUMN_SENDER_HEADIMAGE_URL)), msgInfo.getSenderHeadImageUrl())) {
                     ContentValues cv = new ContentValues();
                     cv.put(DB_COLUMN_SENDER_HEADIMAGE_URL, msgInfo.getSenderHeadImageUrl());
                     String whereClause = DB_COLUMN_SENDER_ID + "=?";
                     String[] whereArgs = {msgInfo.getSenderId()};
                     sqLiteDatabase.update(DB_TABLE_CHAT_MSG, cv, whereClause, whereArgs);
                 }
-                if (!TextUtils.equals(cursor1.getString(cursor1.getColumnIndex(DB_COLUMN_SENDER_NAME)), msgInfo.getSenderName())) {
+                if (!TextUtils.equals(senderCursor.getString(senderCursor.getColumnIndex(DB_COLUMN_SENDER_NAME)), msgInfo.getSenderName())) {
                     ContentValues cv = new ContentValues();
                     cv.put(DB_COLUMN_SENDER_NAME, msgInfo.getSenderName());
                     String whereClause = DB_COLUMN_SENDER_ID + "=?";
@@ -173,7 +173,7 @@ public class BaseDataBase {
                     sqLiteDatabase.update(DB_TABLE_CHAT_MSG, cv, whereClause, whereArgs);
                 }
             }
-            cursor1.close();
+            senderCursor.close();
 
             // The insert happens after the sender-detail refresh, so the new row and the old rows
             // end up with the same sender details.
