@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.iflytek.cloud.storage.error.ErrorCode;
 import com.iflytek.cloud.storage.file.FormFile;
 import com.iflytek.cloud.storage.listener.HttpRequestListener;
 import com.iflytek.cloud.storage.listener.TokenListener;
@@ -206,7 +207,7 @@ public class CloudStorage {
             public void onResult(byte[] result, HttpRequest request) {
                if(listener!=null) {
                    if(result.length == 0){
-                       listener.onFailure(1001);
+                       listener.onFailure(ErrorCode.UNKNOWN_ERROR);
                    }else{
                        String responString = new String(result);
                        Log.i(TAG, responString);
@@ -217,14 +218,14 @@ public class CloudStorage {
                                if (!tokenObject.getString("token").equals(" ")) {
                                    listener.onSuceess(tokenObject.getString("token"));
                                }else {
-                                   listener.onFailure(1001);
+                                   listener.onFailure(ErrorCode.UNKNOWN_ERROR);
                                }
                            }else {
-                               listener.onFailure(1001);
+                               listener.onFailure(ErrorCode.UNKNOWN_ERROR);
                            }
                        } catch (JSONException e) {
                            e.printStackTrace();
-                           listener.onFailure(1001);
+                           listener.onFailure(ErrorCode.UNKNOWN_ERROR);
                        }                      
                    }
                }
@@ -252,7 +253,7 @@ public class CloudStorage {
             public void onResult(byte[] result, HttpRequest request) {
                 if(listener!=null) {
                     if(result.length == 0){
-                        listener.onFailed(id, 1001);
+                        listener.onFailed(id, ErrorCode.UNKNOWN_ERROR);
                         return;
                     }
                     String responString = new String(result);
@@ -300,7 +301,7 @@ public class CloudStorage {
             public void onResult(byte[] result, HttpRequest request) {
                if(listener!=null) {
                    if(result.length == 0){
-                       listener.onFailed(id, 1001);
+                       listener.onFailed(id, ErrorCode.UNKNOWN_ERROR);
                        return;
                    }
                    String responString = new String(result);

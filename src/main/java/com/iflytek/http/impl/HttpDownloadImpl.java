@@ -9,6 +9,7 @@ import android.webkit.MimeTypeMap;
 
 import com.iflytek.http.interfaces.HttpContext;
 import com.iflytek.http.interfaces.HttpDownload;
+import com.iflytek.http.interfaces.HttpErrorCode;
 import com.iflytek.http.listener.OnHttpDownloadListener;
 import com.iflytek.http.volley.NetworkClient;
 import com.iflytek.http.volley.Response;
@@ -100,7 +101,7 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 		}
 		mErrorDetail = null;
 		if (!SdCardUtils.checkSDCardStatus()) {
-			onError(801801, null);
+			onError(HttpErrorCode.SD_NOT_READY, null);
 		} else {
 			// Cleared so that a new temp name is generated unless an existing partial file is
 			// found below.
@@ -112,7 +113,7 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 				bytesRead = checkCurrentFilePath(specifiedPath, true);
 			}
 			if (bytesRead < 0) {
-				onError(801816, null);
+				onError(HttpErrorCode.FILE_CREATE_FAILED, null);
 			} else {
 				mCover = cover;
 				mSpecifiedPath = specifiedPath;
@@ -405,7 +406,7 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 			return -2;
 		}
 		if (mFileDir == null) {
-			return 801816;
+			return HttpErrorCode.FILE_CREATE_FAILED;
 		}		
 		
 		//generate the filename and extension
@@ -413,7 +414,7 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 				contentDisposition, contentLocation, mimeType, DOWNLOAD_TEMP_EXTENSION);
 
 		if (filename == null) {
-			return 801816; 
+			return HttpErrorCode.FILE_CREATE_FAILED; 
 		}
 
 		//if current filename is null, replace filename with the new one
@@ -421,7 +422,7 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 			mFilename = filename[0];
 			if (mFilename == null) {
 				mErrorDetail = "file name is null";
-				return 801816;
+				return HttpErrorCode.FILE_CREATE_FAILED;
 			}
 			mFilename = mFilename.concat(DOWNLOAD_TEMP_EXTENSION);
 		}
@@ -440,7 +441,7 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 		// free.
 		if (availSize < length - mBytesRead) {
 			mErrorDetail = "availableSpace is " + availSize + ", while left size is " + (length - mBytesRead);
-			return 801802;
+			return HttpErrorCode.SPACE_NOT_ENOUGH;
 		}
 		
 		File directory = new File(mFileDir);
@@ -468,7 +469,7 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 				Logging.e(TAG, "onStart, create file error", ex);
 			}
 			mErrorDetail = ex.getMessage();
-			return 801803; 
+			return HttpErrorCode.SD_READ_ONLY; 
 		}
 		
 		//callback the onStart
@@ -531,8 +532,8 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 			}
 		} catch (IOException e) {
 			// The code depends on whether the SD card still passes the status check.
-			ret = SdCardUtils.checkSDCardStatus() ? 801802
-					: 801801;
+			ret = SdCardUtils.checkSDCardStatus() ? HttpErrorCode.SPACE_NOT_ENOUGH
+					: HttpErrorCode.SD_NOT_READY;
 			mErrorDetail = e.getMessage();
 		}
 		return ret;
