@@ -309,21 +309,7 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
                     if (updateCityList.isEmpty()) {
                         btnUpdateOfflineMap.setText(R.string.update_offline_map);
                         btnUpdateOfflineMap.setClickable(true);
-                        if (isUpdateFailed) {
-                            Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
-                        }
-                        if (this.isShowDialog && !isUpdateFailed) {
-                            new ConfirmDialog.Builder(this)
-                                    .setTitle(R.string.hint)
-                                    .setMessage(R.string.offline_map_update_success)
-                                    .setNegativeButton(R.string.got_it, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
-                                        }
-                                    })
-                                    .show();
-                        }
+                        Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -335,21 +321,7 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
                     if (updateCityList.isEmpty()) {
                         btnUpdateOfflineMap.setText(R.string.update_offline_map);
                         btnUpdateOfflineMap.setClickable(true);
-                        if (isUpdateFailed) {
-                            Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
-                        }
-                        if (this.isShowDialog && !isUpdateFailed) {
-                            new ConfirmDialog.Builder(this)
-                                    .setTitle(R.string.hint)
-                                    .setMessage(R.string.offline_map_update_success)
-                                    .setNegativeButton(R.string.got_it, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
-                                        }
-                                    })
-                                    .show();
-                        }
+                        Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -362,21 +334,7 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
                     if (updateCityList.isEmpty()) {
                         btnUpdateOfflineMap.setText(R.string.update_offline_map);
                         btnUpdateOfflineMap.setClickable(true);
-                        if (isUpdateFailed) {
-                            Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
-                        }
-                        if (this.isShowDialog && !isUpdateFailed) {
-                            new ConfirmDialog.Builder(this)
-                                    .setTitle(R.string.hint)
-                                    .setMessage(R.string.offline_map_update_success)
-                                    .setNegativeButton(R.string.got_it, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
-                                        }
-                                    })
-                                    .show();
-                        }
+                        Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 // After a network error, every download in the manager is paused, not just this
@@ -391,21 +349,7 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
                     if (updateCityList.isEmpty()) {
                         btnUpdateOfflineMap.setText(R.string.update_offline_map);
                         btnUpdateOfflineMap.setClickable(true);
-                        if (isUpdateFailed) {
-                            Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
-                        }
-                        if (this.isShowDialog && !isUpdateFailed) {
-                            new ConfirmDialog.Builder(this)
-                                    .setTitle(R.string.hint)
-                                    .setMessage(R.string.offline_map_update_success)
-                                    .setNegativeButton(R.string.got_it, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
-                                        }
-                                    })
-                                    .show();
-                        }
+                        Toast.makeText(this, "离线地图更新失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
