@@ -16,17 +16,23 @@ import java.util.concurrent.FutureTask;
 public final class CacheHandler {
 	private Handler mHandler;
 
-	private FutureTask<Boolean> mSaveDiskTask;
+	private Runnable mSaveDiskTask;
 	/**
 	 * cache data save to disk interval
 	 */
 	private long mDbSavaInterval;
 
-	public CacheHandler(long savaInterval, SaveDiskTask task) {
+	public CacheHandler(long savaInterval, final SaveDiskTask task) {
 		// Tasks and the disk save run on the database IO thread, one after another.
 		this.mHandler = new ExecuteHandler();
 		this.mDbSavaInterval = savaInterval;
-		this.mSaveDiskTask = new FutureTask<Boolean>(task);
+		// A FutureTask runs only once; the disk save has to run again after every later change.
+		this.mSaveDiskTask = new Runnable() {
+			@Override
+			public void run() {
+				new FutureTask<Boolean>(task).run();
+			}
+		};
 	}
 
 	public void postCacheTask(FutureTask<?> task) {

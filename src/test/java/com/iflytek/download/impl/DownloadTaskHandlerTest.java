@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,6 +78,33 @@ public class DownloadTaskHandlerTest {
         DownloadInfo fromDb = db.queryByUrl(URL);
         assertNotSame(info, fromDb);
         assertEquals(info.getDesc(), fromDb.getDesc());
+    }
+
+    private DownloadTaskHandler savingEvery300ms() {
+        return new ObjectCache() {{
+            init(context, new ObjectCacheConfiguration.Builder().setDbName("queued.db").setDbVersion(1)
+                    .registerCache(DownloadTaskHandler.class, 0, 0).setSaveMinInterval(300).build());
+        }}.getDataCache(DownloadTaskHandler.class);
+    }
+
+    @Test
+    public void everyDelayedSaveWritesWhatWasQueuedBeforeIt() throws Exception {
+        DownloadTaskHandler db = savingEvery300ms();
+        // The first insert is written at once; each later one, within the interval of the last
+        // write, waits for the delayed save. A second cache on the same file, as after a restart,
+        // reads only what reached the disk.
+        for (int i = 0; i < 3; i++) {
+            final String url = URL + i;
+            DownloadInfo info = newInfo();
+            info.setUrl(url);
+            db.insert(info);
+            long end = System.currentTimeMillis() + 3000;
+            while (savingEvery300ms().queryByUrl(url) == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+            assertEquals(url, savingEvery300ms().queryByUrl(url).getUrl());
+        }
     }
 
     static class ListCache extends ObjectCache {
