@@ -144,10 +144,16 @@ public class TrackActivity extends BaseActivity implements GeocodeSearch.OnGeoco
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onDestroy() {
         SubscriptionUtility.remove(this.toString());
-        // The timer is stopped before super.onDestroy and mapView.onDestroy, so its background
-        // thread does not draw on a map that is being torn down.
+        // The timer is stopped before super.onDestroy and mapView.onDestroy, so no tick draws on
+        // a map that is being torn down.
         stopPointTrackTimer();
 
         super.onDestroy();
@@ -485,17 +491,26 @@ public class TrackActivity extends BaseActivity implements GeocodeSearch.OnGeoco
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // Once currPointIndex drops below 0, every point has been drawn and the timer
-                // cancels itself.
-                if (currPointIndex >= 0) {
-                    DrawMarkersAndLines(currPointIndex, numbers);
-                } else {
-                    stopPointTrackTimer();
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A tick already posted when the timer was stopped draws nothing.
+                        if (pointTrackTimer == null) {
+                            return;
+                        }
+                        // Once currPointIndex drops below 0, every point has been drawn and the
+                        // timer cancels itself.
+                        if (currPointIndex >= 0) {
+                            DrawMarkersAndLines(currPointIndex, numbers);
+                        } else {
+                            stopPointTrackTimer();
+                        }
+                    }
+                });
             }
         };
-        // The first tick comes after 333 ms, then one every 333 ms. The task runs on the Timer
-        // thread, not the UI thread.
+        // The first tick comes after 333 ms, then one every 333 ms. The Timer thread only posts
+        // each tick; the drawing runs on the UI thread, as the map and the track list need.
         pointTrackTimer.schedule(timerTask, 333, 333);
     }
 

@@ -1,6 +1,7 @@
 package com.obsalin.watch2.GuangChuang.UI.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,15 @@ public class TrackTest {
         ResRequest locate = new ResRequest();
         TestApp.await(locate, AppManager.getInstance().getWatchConfigAndStatusModel().requestResPullGpsData(locate));
         TrackActivity track = Robolectric.buildActivity(TrackActivity.class).setup().get();
+        // The points are drawn on the main thread: while it is held, none gets its marker.
+        assertTrue(TestApp.waitUntil(() -> {
+            List<LocationInfo> points = AppManager.getInstance().getMapModel().getLocationInfoList();
+            return points != null && !points.isEmpty();
+        }));
+        Thread.sleep(1000);
+        for (LocationInfo point : AppManager.getInstance().getMapModel().getLocationInfoList()) {
+            assertNull(point.getMarker());
+        }
         // Drawn newest to oldest, a few points per tick, each point getting its marker.
         assertTrue(TestApp.waitUntil(() -> {
             List<LocationInfo> points = AppManager.getInstance().getMapModel().getLocationInfoList();
