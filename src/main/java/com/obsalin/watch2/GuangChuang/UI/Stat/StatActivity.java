@@ -82,7 +82,8 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * The fragments are built once in the constructor, so getItem returns the same instances
-     * setIsLoading casts.
+     * setIsLoading casts. After a recreation the pager shows the pages that the FragmentManager
+     * restored, so those take the places of the new ones.
      */
     private class MyFragmentAdapter extends FragmentPagerAdapter {
         List<Fragment> mFragmentList;
@@ -92,6 +93,9 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
             List<Fragment> fragments = new ArrayList<>();
             fragments.add(new StatSpeechFragment());
             fragments.add(new StatSportFragment());
+            for (Fragment restored : fm.getFragments()) {
+                fragments.set(restored instanceof StatSpeechFragment ? 0 : 1, restored);
+            }
             mFragmentList = fragments;
         }
 

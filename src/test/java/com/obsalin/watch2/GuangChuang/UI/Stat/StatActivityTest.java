@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +94,24 @@ public class StatActivityTest {
         String sport = TestApp.texts(stat.findViewById(R.id.rv_sport));
         assertTrue(sport, sport.startsWith("卡路里 | 120 | 距离 | 2400 | 运动曲线"));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aRecreatedScreenStillAnimatesItsPages() {
+        ActivityController<StatActivity> controller = Robolectric.buildActivity(StatActivity.class).setup();
+        assertTrue(TestApp.waitUntil(() -> ((TextView) controller.get().findViewById(R.id.tv_funplay_num)).getText().length() > 0));
+        // A rotation: the restored pages ask for the report again and play while it loads.
+        controller.recreate();
+        StatActivity stat = controller.get();
+        final ImageView runner = (ImageView) stat.findViewById(R.id.iv_stat_sport);
+        assertTrue(TestApp.waitUntil(() -> resting(runner)));
+        synchronized (ReflectionHelpers.getField(server, "store")) {
+            runner.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+            assertNotEquals(R.drawable.stat_sport_0001, frame(runner));
+        }
+        assertTrue(TestApp.waitUntil(() -> resting(runner)));
+        assertEquals("29", ((TextView) stat.findViewById(R.id.tv_funplay_num)).getText().toString());
     }
 
     @Test
