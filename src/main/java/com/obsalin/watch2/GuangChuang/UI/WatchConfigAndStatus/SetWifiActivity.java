@@ -41,8 +41,8 @@ public class SetWifiActivity extends BaseActivity {
     private LoadingDialog loadingDialog;
 
     /**
-     * Network that will be sent to the watch; set by refreshUI or by tapping a scanned entry, and
-     * null until one of them does.
+     * Network that will be sent to the watch; set by refreshUI, by tapping a scanned entry or by
+     * saving a typed name, and null until one of them does.
      */
     private WifiInfo wifiInfo;
     /**
@@ -148,11 +148,17 @@ public class SetWifiActivity extends BaseActivity {
     }
 
     public void onClickBtnSetWifiToWatch(View view) {
-        // Needs a chosen network with a non-empty SSID; only the password field is read from the
-        // screen, while the SSID comes from wifiInfo.
-        if (wifiInfo == null || TextUtils.isEmpty(wifiInfo.getSsid())) {
+        // Needs a non-empty SSID in the field. A name other than the chosen network's is a
+        // network typed in, sent without the chosen one's MAC.
+        String ssid = etWifiSsid.getText().toString();
+        if (TextUtils.isEmpty(ssid)) {
             RequestDialogUtil.showCheck(this, R.string.wifi_ssid_null_hint);
         } else {
+            if (wifiInfo == null || !ssid.equals(wifiInfo.getSsid())) {
+                wifiInfo = new WifiInfo();
+                wifiInfo.setSsid(ssid);
+                wifiInfo.setMac("");
+            }
             requestSetWifi(1);
         }
     }

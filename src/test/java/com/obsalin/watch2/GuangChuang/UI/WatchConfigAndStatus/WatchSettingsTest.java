@@ -160,6 +160,16 @@ public class WatchSettingsTest {
         kept = kept();
         assertEquals(0, kept.getWifiEnable());
         assertEquals("School-WiFi", kept.getCurrentWifiInfo().getSsid());
+
+        // A network typed in, not one of the scan's, is sent as typed, without the chosen one's MAC.
+        ((EditText) activity.findViewById(R.id.et_wifi_ssid)).setText("Cafe-Guest");
+        password.setText("guest2024");
+        activity.findViewById(R.id.btn_set_wifi_to_watch).performClick();
+        settle();
+        kept = kept();
+        assertEquals("Cafe-Guest", kept.getCurrentWifiInfo().getSsid());
+        assertEquals("guest2024", kept.getCurrentWifiInfo().getPwd());
+        assertEquals("", kept.getCurrentWifiInfo().getMac());
     }
 
     @Test
