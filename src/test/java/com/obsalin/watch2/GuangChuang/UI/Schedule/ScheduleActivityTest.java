@@ -39,6 +39,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import rx.Subscription;
+
 import backend.BackendServer;
 
 /**
@@ -209,9 +211,14 @@ public class ScheduleActivityTest {
             ResRequest rr = new ResRequest();
             TestApp.await(rr, model.requestResSaveSchedule(rr, info));
         }
+        final int[] settings = {0};
+        Subscription stored = AppManager.getInstance().getWatchConfigAndStatusModel()
+                .getCurrentWatchConfigInfoChangeEvent().subscribe(i -> settings[0]++);
         ScheduleActivity activity = openList();
-        // the list and the watch's settings come back in either order, each closing the loading dialog
-        assertTrue(TestApp.waitUntil(() -> rowCount(activity) == 2));
+        // the list and the watch's settings come back in either order, each closing the loading
+        // dialog; the settings have come back once they are stored
+        assertTrue(TestApp.waitUntil(() -> rowCount(activity) == 2 && settings[0] > 0));
+        stored.unsubscribe();
         View toggle = activity.findViewById(R.id.iv_toolbar_schedule);
         assertFalse(toggle.isSelected());
 
