@@ -5,25 +5,22 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.iflytek.cache.core.ObjectCache;
 import com.iflytek.cache.core.ObjectCacheConfiguration;
 import com.iflytek.cache.mem.MemCacheSchema;
+import com.obsalin.watch2.GuangChuang.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -88,7 +85,7 @@ public class DownloadTaskHandlerTest {
     }
 
     @Test
-    public void everyDelayedSaveWritesWhatWasQueuedBeforeIt() throws Exception {
+    public void everyDelayedSaveWritesWhatWasQueuedBeforeIt() {
         DownloadTaskHandler db = savingEvery300ms();
         // The first insert is written at once; each later one, within the interval of the last
         // write, waits for the delayed save. A second cache on the same file, as after a restart,
@@ -98,11 +95,7 @@ public class DownloadTaskHandlerTest {
             DownloadInfo info = newInfo();
             info.setUrl(url);
             db.insert(info);
-            long end = System.currentTimeMillis() + 3000;
-            while (savingEvery300ms().queryByUrl(url) == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(20);
-            }
+            assertTrue(TestApp.waitUntil(() -> savingEvery300ms().queryByUrl(url) != null, 3000));
             assertEquals(url, savingEvery300ms().queryByUrl(url).getUrl());
         }
     }

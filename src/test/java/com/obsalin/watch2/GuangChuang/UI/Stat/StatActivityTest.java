@@ -61,6 +61,18 @@ public class StatActivityTest {
         return shown == image.getDrawable();
     }
 
+    /**
+     * Taps the runner while the stand-in is kept from answering for a moment, as a slow network
+     * would: the frames play meanwhile.
+     */
+    private void playsWhileTheReportLoads(ImageView runner) {
+        synchronized (ReflectionHelpers.getField(server, "store")) {
+            runner.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+            assertNotEquals(R.drawable.stat_sport_0001, frame(runner));
+        }
+    }
+
     private static StatActivity openStat() {
         final StatActivity stat = Robolectric.buildActivity(StatActivity.class).setup().get();
         final TextView interactions = (TextView) stat.findViewById(R.id.tv_funplay_num);
@@ -82,12 +94,7 @@ public class StatActivityTest {
         final ImageView runner = (ImageView) stat.findViewById(R.id.iv_stat_sport);
         assertTrue(TestApp.waitUntil(() -> resting(runner)));
         assertEquals(R.drawable.stat_sport_0001, frame(runner));
-        // The stand-in is kept from answering for a moment, as a slow network would.
-        synchronized (ReflectionHelpers.getField(server, "store")) {
-            runner.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
-            assertNotEquals(R.drawable.stat_sport_0001, frame(runner));
-        }
+        playsWhileTheReportLoads(runner);
         assertTrue(TestApp.waitUntil(() -> resting(runner)));
         assertEquals(R.drawable.stat_sport_0001, frame(runner));
         assertEquals("3560", ((TextView) stat.findViewById(R.id.tv_walk_num)).getText().toString());
@@ -105,11 +112,7 @@ public class StatActivityTest {
         StatActivity stat = controller.get();
         final ImageView runner = (ImageView) stat.findViewById(R.id.iv_stat_sport);
         assertTrue(TestApp.waitUntil(() -> resting(runner)));
-        synchronized (ReflectionHelpers.getField(server, "store")) {
-            runner.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
-            assertNotEquals(R.drawable.stat_sport_0001, frame(runner));
-        }
+        playsWhileTheReportLoads(runner);
         assertTrue(TestApp.waitUntil(() -> resting(runner)));
         assertEquals("29", ((TextView) stat.findViewById(R.id.tv_funplay_num)).getText().toString());
     }
